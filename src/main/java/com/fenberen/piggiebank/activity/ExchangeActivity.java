@@ -1,0 +1,448 @@
+package com.fenberen.piggiebank.activity;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valranor.android.core.helpers.AppUtils;
+import com.valranor.android.core.helpers.NMUtils;
+import com.valranor.android.core.managers.SPManager;
+import com.valranor.android.core.objects.ExchangeRateObj;
+import com.valranor.android.core.objects.PBBaseObj;
+import com.valranor.android.core.objects.UserInfoObj;
+import com.valranor.android.core.views.MarqueeView;
+import com.fenberen.piggiebank.R;
+import com.fenberen.piggiebank.activity.base.NMActivity;
+import com.fenberen.piggiebank.adapter.CountryCodeAdapter;
+import com.fenberen.piggiebank.manager.WSClient;
+import com.fenberen.piggiebank.manager.WSManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExchangeActivity extends NMActivity implements TextWatcher, View.OnClickListener, CountryCodeAdapter.ICountryCode {
+    private EditText etAmount;
+    private TextView tvAmount, tvExchange, tvBalance, tvCurrency, tvRecords, tvBeforeCurrency, tvAfterCurrency;
+    private ImageView ivRefresh;
+    private RecyclerView mRecyclerView, mRCurrencyBefore, mRCurrencyAfter;
+    private View toolbar, vLayout;
+    private TextView tvTitle;
+    private MarqueeView mvRate;
+    private ArrayList<ExchangeRateObj.Data> mData;
+
+    private ArrayList<String> currencyList = new ArrayList<>();
+    private ArrayList<UserInfoObj.Datas> balanceList = new ArrayList<>();
+    private ArrayList<String> personCurrencyList = new ArrayList<>();
+    private ArrayList<String> currencyAfter = new ArrayList<>();
+    private ArrayList<String> currencyBefore = new ArrayList<>();
+
+    private CountryCodeAdapter beforeAdapter, afterAdapter;
+    private boolean isRefreshing, isCurrency, isBefore, isAfter;
+
+    @Override
+    protected void initData() {
+        balanceList = SPManager.getInstance().getHKBalance();
+        if (balanceList != null) {
+            for (UserInfoObj.Datas datas : balanceList) {
+                if (datas != null) {
+                    personCurrencyList.add(datas.currency);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected int setTitle() {
+        return R.string.exchange;
+    }
+
+    @Override
+    protected void initRootView() {
+        setContentView(R.layout.activity_exchange);
+    }
+
+    @Override
+    protected void initUIComponents() {
+        tvRecords = (TextView) findViewById(R.id.toolbar_right);
+        tvRecords.setText(getString(R.string.records));
+        tvRecords.setVisibility(View.VISIBLE);
+
+        ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
+        etAmount = (EditText) findViewById(R.id.et_amount);
+        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        tvExchange = (TextView) findViewById(R.id.tv_exchange);
+        tvBalance = (TextView) findViewById(R.id.tv_balance);
+        tvCurrency = (TextView) findViewById(R.id.tv_currency);
+        tvBeforeCurrency = (TextView) findViewById(R.id.tv_currency_before);
+        tvAfterCurrency = (TextView) findViewById(R.id.tv_currency_after);
+        toolbar = findViewById(R.id.tool_bar);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
+
+        mvRate = (MarqueeView) findViewById(R.id.mv_rate);
+        vLayout = findViewById(R.id.layout);
+        mRecyclerView = (RecyclerView) findViewById(R.id.rc_currency);
+        mRCurrencyBefore = (RecyclerView) findViewById(R.id.rc_currency_before);
+        mRCurrencyAfter = (RecyclerView) findViewById(R.id.rc_currency_after);
+
+        ArrayList<UserInfoObj.Datas> list = SPManager.getInstance().getHKBalance();
+        if (list != null && list.size() > 0) {
+            UserInfoObj.Datas datas = list.get(0);
+            if (datas != null) {
+                tvBalance.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount)));
+            }
+        }
+
+        if (personCurrencyList != null && personCurrencyList.size() > 0) {
+            tvCurrency.setText(personCurrencyList.get(0));
+            tvBeforeCurrency.setText(personCurrencyList.get(0));
+        }
+
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRCurrencyBefore.setLayoutManager(new LinearLayoutManager(this));
+        mRCurrencyAfter.setLayoutManager(new LinearLayoutManager(this));
+
+        beforeAdapter = new CountryCodeAdapter(this);
+        afterAdapter = new CountryCodeAdapter(this);
+        currencyList = AppUtils.getCurrencyList();
+        if (currencyList != null && currencyList.size() > 1) {
+            refreshCurrency(currencyList, currencyAfter, tvBeforeCurrency.getText().toString(), afterAdapter);
+            tvAfterCurrency.setText(currencyAfter.get(0));
+            refreshCurrency(currencyList, currencyBefore, currencyAfter.get(0), beforeAdapter);
+        }
+
+        mRecyclerView.setAdapter(beforeAdapter);
+        mRCurrencyBefore.setAdapter(beforeAdapter);
+        mRCurrencyAfter.setAdapter(afterAdapter);
+        tvExchange.setEnabled(false);
+    }
+
+    @Override
+    protected void setListeners() {
+        etAmount.addTextChangedListener(this);
+        tvExchange.setOnClickListener(this);
+        ivRefresh.setOnClickListener(this);
+        vLayout.setOnClickListener(this);
+        tvCurrency.setOnClickListener(this);
+        tvBeforeCurrency.setOnClickListener(this);
+        tvAfterCurrency.setOnClickListener(this);
+        tvBeforeCurrency.addTextChangedListener(this);
+        tvAfterCurrency.addTextChangedListener(this);
+
+        tvCurrency.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRecyclerView.getLayoutParams();
+                params.topMargin = toolbar.getMeasuredHeight() + tvCurrency.getMeasuredHeight() + tvTitle.getMeasuredHeight();
+                params.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
+                mRecyclerView.setLayoutParams(params);
+                return true;
+            }
+        });
+
+        tvBeforeCurrency.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRCurrencyBefore.getLayoutParams();
+                params.topMargin = toolbar.getMeasuredHeight() + tvCurrency.getMeasuredHeight() + tvTitle.getMeasuredHeight()
+                        + ivRefresh.getMeasuredHeight() + getResources().getDimensionPixelSize(R.dimen.margin) + tvBeforeCurrency.getMeasuredHeight();
+                params.width = tvBeforeCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
+                mRCurrencyBefore.setLayoutParams(params);
+                return true;
+            }
+        });
+
+        tvAfterCurrency.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRCurrencyAfter.getLayoutParams();
+                params.topMargin = toolbar.getMeasuredHeight() + tvCurrency.getMeasuredHeight() + tvTitle.getMeasuredHeight()
+                        + ivRefresh.getMeasuredHeight() + getResources().getDimensionPixelSize(R.dimen.margin)
+                        + tvBeforeCurrency.getMeasuredHeight() + tvAfterCurrency.getMeasuredHeight();
+                params.width = tvAfterCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
+                mRCurrencyAfter.setLayoutParams(params);
+                return true;
+            }
+        });
+
+        tvRecords.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RecordsActivity.show(ExchangeActivity.this, 100);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        getExchangeRate(true, true);
+    }
+
+    private void getExchangeRate(boolean isShowLoading, boolean isTouchCancelable) {
+        String data = AppUtils.getMd5("{}");
+        WSClient.instance(getActivity(), isShowLoading, isTouchCancelable)
+                .run(WSManager.getExchangeRate(data, AppUtils.getCurrentSecond(), new WSManager.Callback<ExchangeRateObj>() {
+                    @Override
+                    public void doInMainThread(ExchangeRateObj data) {
+                        super.doInMainThread(data);
+                        if (data != null) {
+                            if ("0000".equals(data.status_code)) {
+                                mData = data.data;
+                                setupRateRotate();
+                            } else {
+                                AppUtils.showToast(getActivity(), data.error_message);
+                            }
+                        }
+                        if (isRefreshing) {
+                            stopRotate();
+                            isRefreshing = false;
+                        }
+                    }
+                }));
+    }
+
+    private void setupRateRotate() {
+        ArrayList<String> list = new ArrayList<>();
+        for (ExchangeRateObj.Data data : mData) {
+            String rate = String.format(" 1 %s = %s %s", data.from_currency, data.rate, data.to_currency);
+            list.add(rate);
+        }
+
+        mvRate.startWithList(list);
+    }
+
+    private void startRotate() {
+        Animation mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refresh_image_rotate);
+        LinearInterpolator lin = new LinearInterpolator();
+        mAnimation.setInterpolator(lin);
+        ivRefresh.startAnimation(mAnimation);
+    }
+
+    private void stopRotate() {
+        ivRefresh.clearAnimation();
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        if (charSequence.length() == 1 && charSequence.toString().equals(".")) {
+            etAmount.setText("");
+        }
+
+        // Limit the input to two decimal places
+        int i3 = charSequence.toString().indexOf(".");
+        if (i3 > 0 && charSequence.length() > (i3 + 3)) {
+            String result = charSequence.toString().substring(i3 + 1, charSequence.length());
+            if (result.length() > 2) {
+                String result1 = charSequence.toString().substring(0, charSequence.length() - 1);
+                etAmount.setText(result1);
+                etAmount.setSelection(etAmount.getText().toString().length());
+            }
+        }
+
+        validate();
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        calculateToAmt();
+    }
+
+    private void calculateToAmt() {
+        if (mData != null) {
+            if (tvBeforeCurrency.getText().toString().equals(tvAfterCurrency.getText().toString())) {
+                tvAmount.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(etAmount.getText().toString())));
+                return;
+            }
+
+            for (ExchangeRateObj.Data data : mData) {
+                if (data != null && data.from_currency.equals(tvBeforeCurrency.getText().toString())
+                        && data.to_currency.equals(tvAfterCurrency.getText().toString())) {
+                    Double slot = AppUtils.getDoubleNullIsZero(etAmount.getText().toString())
+                            * AppUtils.getDoubleNullIsZero(data.rate);
+                    tvAmount.setText(AppUtils.getNumberDouble(slot));
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    private void validate() {
+        if (!TextUtils.isEmpty(etAmount.getText())) {
+            NMUtils.setBackground(tvExchange, R.drawable.shape_pb_button);
+            tvExchange.setEnabled(true);
+        } else {
+            NMUtils.setBackground(tvExchange, R.drawable.button_login);
+            tvExchange.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_refresh:
+                if (!isRefreshing) {
+                    startRotate();
+                    mvRate.stopFlipping();
+                    getExchangeRate(true, false);
+                    isRefreshing = true;
+                }
+                break;
+
+            case R.id.tv_exchange:
+                if (AppUtils.getDoubleNullIsZero(etAmount.getText().toString()) > 0) {
+                    if (balanceList != null) {
+                        for (UserInfoObj.Datas datas : balanceList) {
+                            if (datas != null && tvBeforeCurrency.getText().toString().equals(datas.currency)) {
+                                if (AppUtils.getDoubleNullIsZero(etAmount.getText().toString()) > AppUtils.getDoubleNullIsZero(datas.amount)) {
+                                    AppUtils.showToast(getActivity(), getString(R.string.insufficient_balance));
+                                } else {
+                                    makeTransfer(SPManager.getInstance().getUserName(),
+                                            tvAfterCurrency.getText().toString(), "0.0",
+                                            tvBeforeCurrency.getText().toString(), etAmount.getText().toString());
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    AppUtils.showToast(getActivity(), getString(R.string.The_amount_of_investment_is_incorrect));
+                }
+                break;
+
+            case R.id.tv_currency:
+                mRecyclerView.setVisibility(isCurrency ? View.GONE : View.VISIBLE);
+                isCurrency = !isCurrency;
+                beforeCurrencyDismiss();
+                afterCurrencyDismiss();
+                break;
+
+            case R.id.layout:
+                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                currencyListDismiss();
+                beforeCurrencyDismiss();
+                afterCurrencyDismiss();
+                break;
+
+            case R.id.tv_currency_after:
+                mRCurrencyAfter.setVisibility(isAfter ? View.GONE : View.VISIBLE);
+                isAfter = !isAfter;
+                currencyListDismiss();
+                beforeCurrencyDismiss();
+                break;
+        }
+    }
+
+    private void makeTransfer(String toUsername, String toCurrency, String toAmount, final String fromCurrency, final String fromAmount) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("to_username", toUsername);
+            jsonObject.put("to_currency", toCurrency);
+            jsonObject.put("to_amount", toAmount);
+            jsonObject.put("from_currency", fromCurrency);
+            jsonObject.put("from_amount", fromAmount);
+            String encryptedData = jsonObject.toString();
+            String data = AppUtils.getMd5(encryptedData);
+            WSClient.instance(getActivity(), true, true)
+                    .run(WSManager.makeExchangeTransfer(data, toUsername, toCurrency, toAmount,
+                            fromCurrency, fromAmount, AppUtils.getCurrentSecond(), encryptedData, "", new WSManager.Callback<PBBaseObj>() {
+                                @Override
+                                public void doInMainThread(PBBaseObj data) {
+                                    super.doInMainThread(data);
+                                    if (data != null) {
+                                        if ("0000".equals(data.status_code)) {
+                                            AppUtils.showToast(getActivity(), data.message);
+                                            finish();
+                                        } else {
+                                            AppUtils.showToast(getActivity(), data.error_message);
+                                        }
+                                    }
+                                }
+                            }));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setPosition(int position) {
+        if (mRecyclerView.getVisibility() == View.VISIBLE) {
+            if (personCurrencyList != null) {
+                String data = currencyBefore.get(position);
+                tvCurrency.setText(data);
+                tvBeforeCurrency.setText(data);
+                refreshCurrency(currencyList, currencyAfter, data, afterAdapter);
+                if (balanceList != null && data != null) {
+                    for (UserInfoObj.Datas datas : balanceList) {
+                        if (datas != null && data.equals(datas.currency)) {
+                            tvBalance.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount)));
+                        }
+                    }
+                }
+
+                isCurrency = !isCurrency;
+                mRecyclerView.setVisibility(View.GONE);
+            }
+        }
+
+        if (mRCurrencyAfter.getVisibility() == View.VISIBLE) {
+            if (currencyList != null) {
+                String data = currencyAfter.get(position);
+                refreshCurrency(currencyList, currencyBefore, data, beforeAdapter);
+                tvAfterCurrency.setText(data);
+                isAfter = !isAfter;
+                mRCurrencyAfter.setVisibility(View.GONE);
+                calculateToAmt();
+            }
+        }
+    }
+
+    private void currencyListDismiss() {
+        if (mRecyclerView.getVisibility() == View.VISIBLE) {
+            isCurrency = !isCurrency;
+        }
+
+        mRecyclerView.setVisibility(View.GONE);
+    }
+
+    private void beforeCurrencyDismiss() {
+        if (mRCurrencyBefore.getVisibility() == View.VISIBLE) {
+            isBefore = !isBefore;
+        }
+
+        mRCurrencyBefore.setVisibility(View.GONE);
+    }
+
+    private void afterCurrencyDismiss() {
+        if (mRCurrencyAfter.getVisibility() == View.VISIBLE) {
+            isAfter = !isAfter;
+        }
+
+        mRCurrencyAfter.setVisibility(View.GONE);
+    }
+
+    private void refreshCurrency(ArrayList<String> currencyList, ArrayList<String> currencyBefore, String data, CountryCodeAdapter beforeAdapter) {
+        currencyBefore.clear();
+        currencyBefore.addAll(currencyList);
+        if (currencyBefore.contains(data)) {
+            int index = currencyBefore.indexOf(data);
+            currencyBefore.remove(index);
+            beforeAdapter.setData(currencyBefore);
+        }
+    }
+}
