@@ -206,7 +206,7 @@ public class InvestmentsActivity extends NMActivity {
         // The request body is the empty JSON object "{}". Its MD5 and the current time in seconds
         // are sent with it.
         String requestsEnc = AppUtils.getMd5("{}");
-        long timeStamp = AppUtils.getCurrentSecond();
+        String timeStamp = AppUtils.getCurrentSecond();
         String postData = "{}";
         WSClient.instance(getActivity(), true, true)
                 .run(WSManager.getPBInvestmentList(requestsEnc, timeStamp, postData, new WSManager.Callback<PBInvestmentsObj>() {

@@ -323,7 +323,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
     private void getUserInfo() {
 
         String requestsEnc = AppUtils.getMd5("{}");
-        long timeStamp = AppUtils.getCurrentSecond();
+        String timeStamp = AppUtils.getCurrentSecond();
         WSClient.instance(getActivity(), true, true)
                 .run(WSManager.getUserInfo(requestsEnc, timeStamp, new WSManager.Callback<UserInfoObj>() {
 

@@ -18,6 +18,7 @@ import com.valranor.android.core.objects.UserInfoObj;
 import com.valranor.android.core.objects.UserObj;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Singleton over the default SharedPreferences. Object values are stored as JSON and kept in
@@ -140,7 +141,7 @@ public class SPManager {
     }
 
     public String getLang() {
-        return sp.getString(SP_LANG, null);
+        return sp.getString(SP_LANG, Locale.getDefault().getLanguage());
     }
 
     public void saveLang(String lang) {
