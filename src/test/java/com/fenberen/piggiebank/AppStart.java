@@ -87,6 +87,27 @@ public class AppStart {
         }
     }
 
+    /**
+     * Logs in through the login screen as a person would, by e-mail (with "@") or by the
+     * country-code digits and the mobile number, and returns the screen that opens after it.
+     */
+    public static Activity logIn(String countryCodeOrEmpty, String mobileOrEmail, String password) {
+        final Activity login = launch();
+        if (!countryCodeOrEmpty.isEmpty()) {
+            ((EditText) login.findViewById(R.id.et_country_code)).setText(countryCodeOrEmpty);
+        }
+        ((EditText) login.findViewById(R.id.et_mobile_code)).setText(mobileOrEmail);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return follow(login);
+    }
+
     /** The activity, its title and the texts the screen shows. */
     public static String describe(Activity activity) {
         List<String> texts = new ArrayList<>();
