@@ -199,8 +199,6 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
         canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
-        // The border below reuses whatever colour is left in paint. That is the mask colour, or
-        // errorHintColor when drawText ran for a missing permission.
         drawText(canvas, frame);
 
         if (resultBitmap != null)
@@ -210,6 +208,7 @@ public final class ViewfinderView extends View {
             canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
         } else {
             // 绘制四边方框
+            paint.setColor(frameColor);
             canvas.drawRect(frame.left, frame.top, frame.right + 1, frame.top + 2, paint);
             canvas.drawRect(frame.left, frame.top + 2, frame.left + 2, frame.bottom - 1, paint);
             canvas.drawRect(frame.right - 1, frame.top, frame.right + 1, frame.bottom - 1, paint);
