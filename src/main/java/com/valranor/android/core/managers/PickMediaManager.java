@@ -314,10 +314,10 @@ public class PickMediaManager {
     }
 
     /**
-     * MediaStore reads this limit in bytes.
+     * MediaStore reads this limit as a long, in bytes.
      */
     public TakeVideoBuilder sizeLimit(int sizeLimit) {
-      intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit);
+      intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) sizeLimit);
       return this;
     }
 
