@@ -12,12 +12,12 @@ public class NMDoubleDeserializer implements JsonDeserializer<Double> {
     @Override
     public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        // Null, JSON null and unparsable input all give 0.0. A quoted value like "1.5" keeps its
-        // quotes in toString(), so it also gives 0.0.
+        // Null, JSON null and unparsable input all give 0.0. A quoted value like "1.5" is read as
+        // its text, so it gives 1.5.
         if (json == null || json.isJsonNull()) return 0.0;
         try {
-            return Double.parseDouble(json.toString());
-        } catch (NumberFormatException e) {
+            return Double.parseDouble(json.getAsString());
+        } catch (RuntimeException e) {
             return 0.0;
         }
     }

@@ -12,12 +12,12 @@ public class NMFloatDeserializer implements JsonDeserializer<Float> {
     @Override
     public Float deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        // Null, JSON null and unparsable input all give 0. A quoted value like "1.5" keeps its
-        // quotes in toString(), so it also gives 0.
+        // Null, JSON null and unparsable input all give 0. A quoted value like "1.5" is read as
+        // its text, so it gives 1.5.
         if (json == null || json.isJsonNull()) return 0f;
         try {
-            return Float.parseFloat(json.toString());
-        } catch (NumberFormatException e) {
+            return Float.parseFloat(json.getAsString());
+        } catch (RuntimeException e) {
             return 0f;
         }
     }

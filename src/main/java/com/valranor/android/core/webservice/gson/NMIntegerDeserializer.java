@@ -13,11 +13,11 @@ public class NMIntegerDeserializer implements JsonDeserializer<Integer> {
     public Integer deserialize(JsonElement json, Type type, JsonDeserializationContext context)
             throws JsonParseException {
         // Null, JSON null and unparsable text give 0. This includes 12.0, whose text "12.0" is not
-        // an int, and quoted "12".
+        // an int; quoted "12" gives 12.
         if (json == null || json.isJsonNull()) return 0;
         try {
-            return Integer.parseInt(json.toString());
-        } catch (NumberFormatException e) {
+            return Integer.parseInt(json.getAsString());
+        } catch (RuntimeException e) {
             return 0;
         }
     }
