@@ -88,6 +88,16 @@ public final class BackendServer {
         return control("code", credential);
     }
 
+    /** The device registered under a push token, as JSON (action, username...), or null. */
+    public static String device(String deviceToken) {
+        return control("device", deviceToken);
+    }
+
+    /** The username an access token signs in, or null when it was never issued or is revoked. */
+    public static String session(String accessToken) {
+        return control("session", accessToken);
+    }
+
     /** Opens a maintenance window ("yyyy-MM-dd HH:mm:ss", UTC+8); null or empty closes it. */
     public static void setMaintenance(String start, String end) {
         control("maintenance", start, end);

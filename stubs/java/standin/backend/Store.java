@@ -92,7 +92,7 @@ class Store {
         System.out.println("[backend] " + line);
     }
 
-    /** The test surface: "reset", "code" (credential) and "maintenance" (start, end). */
+    /** The test surface: "reset", "code" (credential), "device" and "session" (token) and "maintenance" (start, end). */
     synchronized String control(String op, String[] args) {
         switch (op) {
             case "reset":
@@ -100,6 +100,10 @@ class Store {
                 return null;
             case "code":
                 return lastCodes.get(args[0].toLowerCase());
+            case "device":
+                return devices.containsKey(args[0]) ? devices.get(args[0]).toString() : null;
+            case "session":
+                return tokens.containsKey(args[0]) ? str(tokens.get(args[0]), "user") : null;
             default:
                 maintenanceStart = args[0];
                 maintenanceEnd = args[1];
