@@ -149,7 +149,6 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
         vWithdrawal = view.findViewById(R.id.layout_withdrawal);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        mProgressBar.setProgress(25);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new WalletListAdapter(mContext);
         mRecyclerView.setAdapter(mAdapter);
@@ -170,17 +169,17 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
                 tvTarget.setText(AppUtils.getIntegerNullIsZero(qtyStatusObj.total_paid) +
                         AppUtils.getIntegerNullIsZero(qtyStatusObj.total_remaining) + "");
                 tvSold.setText(AppUtils.getNumberDecimalFormat(AppUtils.getDoubleNullIsZero(qtyStatusObj.total_paid)));
-                // Both totals must be non-zero, otherwise "0%" is shown. This check also keeps the
-                // divisor from being zero. The value divided is paid / (paid + remaining), so 25
-                // and 75 give 0.25 before formatting.
-                tvProjectPercent.setText((AppUtils.getDoubleNullIsZero(qtyStatusObj.total_paid) != 0 &&
-                        AppUtils.getDoubleNullIsZero(qtyStatusObj.total_remaining) != 0)
+                // Nothing sold shows "0%", which also keeps the divisor from being zero. The value
+                // divided is paid / (paid + remaining), so 25 and 75 give 0.25 before formatting.
+                tvProjectPercent.setText(AppUtils.getDoubleNullIsZero(qtyStatusObj.total_paid) != 0
                         ? AppUtils.getNumberDecimalFormatValue(
                         AppUtils.getDoubleNullIsZero(qtyStatusObj.total_paid + "") /
                                 (AppUtils.getDoubleNullIsZero(qtyStatusObj.total_paid + "") +
                                         AppUtils.getDoubleNullIsZero(qtyStatusObj.total_remaining + "")))
                         + "%"
                         : "0%");
+                mProgressBar.setMax(AppUtils.getIntegerNullIsZero(qtyStatusObj.total_paid) + AppUtils.getIntegerNullIsZero(qtyStatusObj.total_remaining));
+                mProgressBar.setProgress(AppUtils.getIntegerNullIsZero(qtyStatusObj.total_paid));
             }
             tvTargetUnit.setText(details.asset_symbol);
             tvSoldUnit.setText(details.asset_symbol);
@@ -188,6 +187,7 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
             tvAmtUnit.setText(details.asset_symbol);
             tvQuantityUnit.setText(details.asset_symbol);
             tvStartTime.setText(details.days_left);
+            tvEndTime.setText(details.end_date);
 
             tvPrising.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(details.pricing)));
             if (currencyList != null && currencyList.size() > 0) {

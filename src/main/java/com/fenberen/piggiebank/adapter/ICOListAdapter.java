@@ -49,8 +49,8 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
                 viewHolder.tvProjectName.setText(mICOObj.product_name + "-" + mICOObj.product_code);
 
                 if (mICOObj.qty_status != null) {
-                    // Share of the target already sold, or "0%" when either amount is zero
-                    final String percent = AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid)) != 0 && AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_remaining)) != 0 ? AppUtils.getNumberDecimalFormatValue(
+                    // Share of the target already sold, or "0%" when nothing is sold
+                    final String percent = AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid)) != 0 ? AppUtils.getNumberDecimalFormatValue(
                             (AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid))) / (AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid)) + AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_remaining)))
                     ) + "%" : "0%";
 
