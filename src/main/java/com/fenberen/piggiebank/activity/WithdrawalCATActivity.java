@@ -119,6 +119,9 @@ public class WithdrawalCATActivity extends NMActivity implements View.OnClickLis
             case R.id.lay_root:
                 AppUtils.hideSoftInput((FragmentActivity) getActivity());
                 break;
+            case R.id.tv_currency:
+                mRecyclerView.setVisibility(mRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
             case R.id.tv_buy:
                 AppUtils.hideSoftInput((FragmentActivity) getActivity());
                 // The asset symbol sent is the label's current text, not the intent value. All
