@@ -309,8 +309,9 @@ class Store {
             throw new Fail(400, obj("detail", "device_already_exist"));
         }
         if (device == null) {
-            devices.put(token, device = new JsonObject());
+            devices.put(token, device = obj("history", new JsonArray()));
         }
+        device.getAsJsonArray("history").add(action + " " + p("username"));
         for (String k : new String[]{"action", "device_type", "application_name", "push_provider", "gcm_sender_id", "app_version"}) {
             device.addProperty(k, p(k));
         }
@@ -346,9 +347,12 @@ class Store {
         return status(OK, "A verification code has been sent to " + credential + ".");
     }
 
-    /** Email (types 0 and 2) in lower case, or country code and cellphone digits (types 1 and 3). */
+    /**
+     * Email (types 0 and 2) as sent, or country code and cellphone digits (types 1 and 3). A code is
+     * checked against the credential exactly as it was sent to, so "A@x.com" is not "a@x.com".
+     */
     private String credential(String type) {
-        String email = p("email").toLowerCase(), prefix = p("country_code").replace("+", ""), phone = p("cellphone");
+        String email = p("email"), prefix = p("country_code").replace("+", ""), phone = p("cellphone");
         if (("0".equals(type) || "2".equals(type)) && email.contains("@")) {
             return email;
         }
@@ -409,7 +413,7 @@ class Store {
     }
 
     private JsonObject resetPassword() {
-        String credential = p("username").toLowerCase(), key = "reset:" + credential;
+        String credential = p("username"), key = "reset:" + credential;
         checkCode(key);
         if ("True".equals(p("verify_only"))) {
             return status("1002", "The verification code is correct.");

@@ -2,6 +2,7 @@ package com.fenberen.piggiebank;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -78,19 +79,27 @@ public class SessionJobsTest {
         return texts;
     }
 
-    /** Clicks the view showing this text, after laying the screen out tall enough to hold every row. */
-    static void click(Activity activity, String text) {
+    /** The view showing this text, after laying the screen out tall enough to hold every row. */
+    static TextView find(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1000, 5000);
         for (TextView view : views(root, new ArrayList<>())) {
             if (text.equals(view.getText().toString())) {
-                view.performClick();
-                return;
+                return view;
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    /** Clicks the view showing this text, or the row around it that takes the click. */
+    static void click(Activity activity, String text) {
+        View view = find(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -110,6 +119,12 @@ public class SessionJobsTest {
         final Activity main = AppStart.logIn("65", "91234567", "Passw0rd!");
         AppStart.await(() -> screen(main).contains("HKD 20,030.76"));
         return main;
+    }
+
+    /** Pulls the account tab down to reload it. */
+    static void refresh(Activity main) {
+        ((SwipeRefreshLayout.OnRefreshListener) ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.account))).onRefresh();
     }
 
     @Test
@@ -198,15 +213,18 @@ public class SessionJobsTest {
         assertNull(SPManager.getInstance().getToken());
         assertNull(SPManager.getInstance().getUserName());
         assertNull(SPManager.getInstance().getUserInfo().name);
+
+        // Settings' result 103 puts MainActivity back on the account tab
+        ((MainActivity) main).setCurrentTab(2);
+        shadowOf(main).receiveResult(intent, 103, null);
+        assertEquals(0, ((FragmentTabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
     }
 
     @Test
     public void anExpiredSessionGoesBackToLogin() {
         Activity main = loggedIn();
         BackendServer.reset(); // the server forgets every session
-        SwipeRefreshLayout.OnRefreshListener account = (SwipeRefreshLayout.OnRefreshListener)
-                ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.account));
-        account.onRefresh();
+        refresh(main);
         AppStart.await(() -> !SPManager.getInstance().hasLogin());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

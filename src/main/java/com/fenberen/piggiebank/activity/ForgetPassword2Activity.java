@@ -157,7 +157,7 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
             return false;
         }
 
-        String password1 = etConfirmPassword.getText().toString();
+        String password1 = etConfirmPassword.getText().toString().trim();
         if (!password.equals(password1)) {
             AppUtils.showMessageSimple(this, R.string.password_confirm_invalid);
             etConfirmPassword.requestFocus();
@@ -188,6 +188,7 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
     private void loginSuccess() {
         AppUtils.actionDeviceToken(this, "LOGIN",username);
         SPManager.getInstance().setHasLogin(true);
+        SPManager.getInstance().saveUserName(username);
         Intent intent = new Intent(ForgetPassword2Activity.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

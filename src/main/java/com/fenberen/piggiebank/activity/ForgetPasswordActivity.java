@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                 } else {
                     // For a phone number, getEmail returns "", so lowercasing only affects email
                     // input. The button stays disabled until the countdown starts and ends, or
-                    // until an error or a null reply re-enables it.
+                    // until an error, a failed answer or a null reply re-enables it.
                     getVerifyCode(getCredentialType(), getEmail().toLowerCase(), getCellphone(), getCountryCode());
                     v.setEnabled(false);
                 }
@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                 break;
             case R.id.tv_next:
                 if (checkInvalid())
-                    resetPassword(etVerify.getText().toString(), getCountryCode() + etMobile.getText().toString(), getCredentialType());
+                    resetPassword(etVerify.getText().toString(), getCountryCode() + etMobile.getText().toString().toLowerCase(), getCredentialType());
                 break;
         }
     }
@@ -264,6 +264,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                                         showCD();
                                     } else {
                                         AppUtils.showToast(getActivity(), bean.error_message);
+                                        tvGetCode.setEnabled(true);
                                     }
                                 } else {
                                     tvGetCode.setEnabled(true);
@@ -327,7 +328,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                                         i.putExtra("code", etVerify.getText().toString());
                                         // Built the same way as the request username, so the next
                                         // screen gets the value that was just verified.
-                                        i.putExtra("username", getCountryCode() + etMobile.getText().toString());
+                                        i.putExtra("username", getCountryCode() + etMobile.getText().toString().toLowerCase());
                                         i.putExtra("type", getCredentialType());
                                         startActivity(i);
                                     } else {

@@ -195,9 +195,8 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
             return false;
         }
 
-        // The trimmed password is compared with the untrimmed confirm text, so "abc " typed into
-        // both fields does not match.
-        if (!password.equals(etConfirmPassword.getText().toString())) {
+        // Both are compared trimmed, as the password is sent trimmed.
+        if (!password.equals(etConfirmPassword.getText().toString().trim())) {
             AppUtils.showMessageSimple(SignUp2Activity.this, R.string.password_confirm_invalid);
             etConfirmPassword.requestFocus();
             return false;

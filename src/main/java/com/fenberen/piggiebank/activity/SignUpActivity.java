@@ -157,7 +157,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                     etMobile.requestFocus();
                     return;
                 }
-                // Only this request lowercases the email; signUp sends it as typed.
+                // The email is lowercased here and again when the code is checked (tv_next).
                 getVerifyCode(getCredentialType(), getEmail().toLowerCase(), getCellphone(), getCountryCode());
                 // Disabled at once so a second tap cannot send a duplicate request. It is enabled
                 // again on a transport error, a non-"0000" status, null data, or when the
@@ -190,7 +190,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                 // checkInvalid trims the input and requires the code to be digits only. validate,
                 // which only enables the button, does neither.
                 if (checkInvalid()) {
-                    signUp(getEmail(), getCellphone(), getCountryCode(), etVerify.getText().toString(), getCredentialType());
+                    signUp(getEmail().toLowerCase(), getCellphone(), getCountryCode(), etVerify.getText().toString(), getCredentialType());
                 }
                 break;
         }

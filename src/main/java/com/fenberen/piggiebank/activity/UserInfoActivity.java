@@ -114,8 +114,8 @@ public class UserInfoActivity extends NMActivity {
 
     /**
      * Field values are read from the adapter at save time. The prefix is the picked code, or the
-     * stored country_prefix if none was picked, with "+" removed ("+65" becomes "65"). The country
-     * falls back to the stored one in the same way.
+     * stored country_prefix if none was picked (left out if none is stored either), with "+"
+     * removed ("+65" becomes "65"). The country falls back to the stored one in the same way.
      */
     private void saveUserInfo() {
         if (mAdapter != null)
@@ -124,7 +124,7 @@ public class UserInfoActivity extends NMActivity {
                             mAdapter.firstName,
                             mAdapter.lastName,
                             mAdapter.email,
-                            code == null ? mUserInfo.country_prefix.replace("+", "") : code.replace("+", ""),
+                            code != null ? code.replace("+", "") : mUserInfo.country_prefix == null ? null : mUserInfo.country_prefix.replace("+", ""),
                             mAdapter.telephone,
                             mAdapter.address,
                             country == null ? mUserInfo.country : country,
