@@ -149,6 +149,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                 params.topMargin = toolbar.getMeasuredHeight() + tvCurrency.getMeasuredHeight() + tvTitle.getMeasuredHeight();
                 params.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                 mRecyclerView.setLayoutParams(params);
+                tvCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -161,6 +162,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                         + ivRefresh.getMeasuredHeight() + getResources().getDimensionPixelSize(R.dimen.margin) + tvBeforeCurrency.getMeasuredHeight();
                 params.width = tvBeforeCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                 mRCurrencyBefore.setLayoutParams(params);
+                tvBeforeCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -174,6 +176,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                         + tvBeforeCurrency.getMeasuredHeight() + tvAfterCurrency.getMeasuredHeight();
                 params.width = tvAfterCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                 mRCurrencyAfter.setLayoutParams(params);
+                tvAfterCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -339,6 +342,13 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                 afterCurrencyDismiss();
                 break;
 
+            case R.id.tv_currency_before:
+                mRCurrencyBefore.setVisibility(isBefore ? View.GONE : View.VISIBLE);
+                isBefore = !isBefore;
+                currencyListDismiss();
+                afterCurrencyDismiss();
+                break;
+
             case R.id.tv_currency_after:
                 mRCurrencyAfter.setVisibility(isAfter ? View.GONE : View.VISIBLE);
                 isAfter = !isAfter;
@@ -381,7 +391,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
 
     @Override
     public void setPosition(int position) {
-        if (mRecyclerView.getVisibility() == View.VISIBLE) {
+        if (mRecyclerView.getVisibility() == View.VISIBLE || mRCurrencyBefore.getVisibility() == View.VISIBLE) {
             if (personCurrencyList != null) {
                 String data = currencyBefore.get(position);
                 tvCurrency.setText(data);
@@ -395,8 +405,8 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                     }
                 }
 
-                isCurrency = !isCurrency;
-                mRecyclerView.setVisibility(View.GONE);
+                currencyListDismiss();
+                beforeCurrencyDismiss();
             }
         }
 

@@ -229,6 +229,11 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
 
                 toCurrencyDismiss();
                 break;
+            case R.id.tv_currency_to:
+                mRcCurrencyTo.setVisibility(isToCurrency ? View.GONE : View.VISIBLE);
+                isToCurrency = !isToCurrency;
+                CurrencyDismiss();
+                break;
             case R.id.layout:
                 AppUtils.hideSoftInput((FragmentActivity) getActivity());
                 CurrencyDismiss();

@@ -109,7 +109,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
         vLayout.setOnClickListener(this);
 
         // The drop-down sits below the header, so its position needs measured sizes and is set
-        // before each draw. Returning true lets the draw go ahead. For example, heights 56, 40,
+        // at the first draw. Returning true lets the draw go ahead. For example, heights 56, 40,
         // 30, 30 and 20 px plus a 16 px trans_details gives a 192 px top margin.
         tvCurrency.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -125,6 +125,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                                 + getResources().getDimensionPixelSize(R.dimen.trans_details);
                         layoutParams.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                         mRecyclerView.setLayoutParams(layoutParams);
+                        tvCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });

@@ -187,6 +187,7 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
                         getResources().getDimensionPixelSize(R.dimen.margin_left_top));
                 params.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                 mRecyclerView.setLayoutParams(params);
+                tvCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
