@@ -188,12 +188,13 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
             @Override
             public boolean onPreDraw() {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRvCurrency.getLayoutParams();
-                // This runs before every draw. It places the currency dropdown just below the
+                // This runs before the first draw. It places the currency dropdown just below the
                 // invest row and makes it as wide as the currency label plus the login margin.
                 // Returning true lets the draw go ahead.
                 layoutParams.topMargin = (int) (vLayoutInvest.getY() + vLayoutInvest.getMeasuredHeight());
                 layoutParams.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
                 mRvCurrency.setLayoutParams(layoutParams);
+                tvCurrency.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -335,6 +336,12 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
         if (requestCode == REQUEST_CODE_PERMISSION_PHOTO_PICKER) {
             Toast.makeText(this, "您拒绝了「图片选择」所需要的相关权限!", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -351,18 +351,15 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess() {
                         // "discover" opens NotificationActivity. Any other non-null "from" opens
-                        // InvestActivity, passing offer_id only when present.
+                        // InvestActivity with the extras this screen was given.
                         if (from != null) {
                             if ("discover".equals(from)) {
                                 Intent intent = new Intent(getActivity(), NotificationActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                String offerId = getIntent().getStringExtra("offer_id");
                                 Intent intent = new Intent(getActivity(), InvestActivity.class);
-                                if (offerId != null) {
-                                    intent.putExtra("offer_id", offerId);
-                                }
+                                intent.putExtras(getIntent());
                                 startActivity(intent);
                                 finish();
                             }

@@ -219,7 +219,7 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
             case R.id.tv_top_up:
                 Intent intent = new Intent(mContext, InvestActivity.class);
                 intent.putExtra("offer_id", "");
-                intent.putExtra("lock_up", false);
+                intent.putExtra("lock_up", "false");
                 intent.putExtra("offer_title", "Fund Account");
                 intent.putExtra("acc_fund", "yes");
                 mContext.startActivity(intent);

@@ -123,12 +123,12 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SPManager.getInstance().hasLogin()) {
+                {
                     Intent intent = new Intent(mContext, InvestActivity.class);
                     // The fund-account row sends an empty offer_id, and acc_fund "yes" marks it.
                     if (position == 0) {
                         intent.putExtra("offer_id", "");
-                        intent.putExtra("lock_up", false);
+                        intent.putExtra("lock_up", "false");
                         intent.putExtra("offer_title", "Fund Account");
                         intent.putExtra("acc_fund", "yes");
                     } else if (list != null){
@@ -142,16 +142,11 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
                             intent.putExtra("interest_percent", offerList.interest_percent);
                         }
                     }
-                    mContext.startActivity(intent);
-                } else {
-                    Intent intent = new Intent(mContext, LoginActivity.class);
-                    intent.putExtra("from", "product");
-                    // An offer_id is passed to login only for offer rows, together with from
-                    // "product".
-                    if (position != 0 && list != null) {
-                        OfferListObj.OfferList offerList = list.get(viewHolder.getAdapterPosition() - 1);
-                        if (offerList != null)
-                            intent.putExtra("offer_id", offerList.offer_id);
+                    // Logged out, login gets the same extras with from "product" and hands them on
+                    // to InvestActivity.
+                    if (!SPManager.getInstance().hasLogin()) {
+                        intent.setClass(mContext, LoginActivity.class);
+                        intent.putExtra("from", "product");
                     }
                     mContext.startActivity(intent);
                 }
