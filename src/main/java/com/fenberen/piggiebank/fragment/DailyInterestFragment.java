@@ -32,8 +32,12 @@ public class DailyInterestFragment extends NMFragment {
     private RecyclerView mRecyclerView;
     private SmartPullableLayout mSmartPullableLayout;
     private TransactionAdapter mAdapter;
-    private ArrayList<TransactionObj.Transaction> dailyInterest;
+    private ArrayList<TransactionObj.Transaction> dailyInterest = new ArrayList<>();
     public static final String DAILY_INTEREST = "IONLY";
+    /**
+     * The item code the list keeps; null keeps every transaction (TransactionFragment).
+     */
+    protected String itemCode = DAILY_INTEREST;
     private TextView tvNoData;
     public String errorMessage = "";
 
@@ -45,17 +49,17 @@ public class DailyInterestFragment extends NMFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The arguments must carry "startTime" and "endTime". The first page is requested with set
-        // "all" and range "60".
-        Bundle bundle = getArguments();
-        String startTime = bundle.getString("startTime");
-        String endTime = bundle.getString("endTime");
-        getList("1","all","60", startTime, endTime);
+
     }
 
     @Override
     protected void loadData(Bundle savedInstanceState) {
-
+        // The arguments must carry "startTime" and "endTime". The first page is requested with set
+        // "all" and range "60", once the views exist.
+        Bundle bundle = getArguments();
+        String startTime = bundle.getString("startTime");
+        String endTime = bundle.getString("endTime");
+        getList("1","all","60", startTime, endTime);
     }
 
     @Override
@@ -113,10 +117,10 @@ public class DailyInterestFragment extends NMFragment {
                                         ArrayList<TransactionObj.Transaction> pendingTransactions = data.pending_transaction_list;
                                         if (pendingTransactions != null) {
                                             // Pending rows come first and completed rows after
-                                            // them, each group in server order. Only item code
-                                            // "IONLY" is kept, and null entries are skipped.
+                                            // them, each group in server order. Only itemCode
+                                            // ("IONLY") is kept, and null entries are skipped.
                                             for (TransactionObj.Transaction tran : pendingTransactions) {
-                                                if (tran != null && DAILY_INTEREST.equals(tran.item_code)) {
+                                                if (tran != null && (itemCode == null || itemCode.equals(tran.item_code))) {
                                                     dailyInterest.add(tran);
                                                 }
                                             }
@@ -124,7 +128,7 @@ public class DailyInterestFragment extends NMFragment {
                                         ArrayList<TransactionObj.Transaction> completedTransactions = data.completed_transaction_list;
                                         if (completedTransactions != null) {
                                             for (TransactionObj.Transaction tran : completedTransactions) {
-                                                if (tran != null && DAILY_INTEREST.equals(tran.item_code)) {
+                                                if (tran != null && (itemCode == null || itemCode.equals(tran.item_code))) {
                                                     dailyInterest.add(tran);
                                                 }
                                             }
