@@ -123,33 +123,31 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    Intent intent = new Intent(mContext, InvestActivity.class);
-                    // The fund-account row sends an empty offer_id, and acc_fund "yes" marks it.
-                    if (position == 0) {
-                        intent.putExtra("offer_id", "");
-                        intent.putExtra("lock_up", "false");
-                        intent.putExtra("offer_title", "Fund Account");
-                        intent.putExtra("acc_fund", "yes");
-                    } else if (list != null){
-                        // The position is read at click time, so the offer still matches if rows
-                        // moved after this bind.
-                        OfferListObj.OfferList offerList = list.get(viewHolder.getAdapterPosition() - 1);
-                        if (offerList != null) {
-                            intent.putExtra("offer_id", offerList.offer_id);
-                            intent.putExtra("lock_up", offerList.lock_up);
-                            intent.putExtra("offer_title", offerList.offer_title);
-                            intent.putExtra("interest_percent", offerList.interest_percent);
-                        }
+                Intent intent = new Intent(mContext, InvestActivity.class);
+                // The fund-account row sends an empty offer_id, and acc_fund "yes" marks it.
+                if (position == 0) {
+                    intent.putExtra("offer_id", "");
+                    intent.putExtra("lock_up", "false");
+                    intent.putExtra("offer_title", "Fund Account");
+                    intent.putExtra("acc_fund", "yes");
+                } else if (list != null){
+                    // The position is read at click time, so the offer still matches if rows
+                    // moved after this bind.
+                    OfferListObj.OfferList offerList = list.get(viewHolder.getAdapterPosition() - 1);
+                    if (offerList != null) {
+                        intent.putExtra("offer_id", offerList.offer_id);
+                        intent.putExtra("lock_up", offerList.lock_up);
+                        intent.putExtra("offer_title", offerList.offer_title);
+                        intent.putExtra("interest_percent", offerList.interest_percent);
                     }
-                    // Logged out, login gets the same extras with from "product" and hands them on
-                    // to InvestActivity.
-                    if (!SPManager.getInstance().hasLogin()) {
-                        intent.setClass(mContext, LoginActivity.class);
-                        intent.putExtra("from", "product");
-                    }
-                    mContext.startActivity(intent);
                 }
+                // Logged out, login gets the same extras with from "product" and hands them on
+                // to InvestActivity.
+                if (!SPManager.getInstance().hasLogin()) {
+                    intent.setClass(mContext, LoginActivity.class);
+                    intent.putExtra("from", "product");
+                }
+                mContext.startActivity(intent);
             }
         });
     }
