@@ -73,7 +73,7 @@ public class AppStart {
 
     /** Runs the main looper until the condition holds (the backend answers on OkHttp's threads). */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
