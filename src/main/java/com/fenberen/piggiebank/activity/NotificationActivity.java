@@ -62,6 +62,7 @@ public class NotificationActivity extends NMActivity {
 		// Clearing the count here makes MainActivity's onStart hide the unread dot when the user
 		// returns to it.
 		BadgeCount.clearCount(this);
+		setResult(RESULT_OK);
 	}
 
 	@Override
@@ -123,6 +124,5 @@ public class NotificationActivity extends NMActivity {
 
 	private void showNotifications(boolean isShow) {
 		tvEmpty.setVisibility(isShow ? View.GONE : View.VISIBLE);
-		refreshLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 }

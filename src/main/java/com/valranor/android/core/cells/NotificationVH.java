@@ -46,6 +46,7 @@ public class NotificationVH extends NMViewHolderOld {
     tvContent = view.findViewById(R.id.tv_content);
     layoutTitle.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        readNotification();
         //只有这一种情况才会触发跳转
         if(null!=notification&&null!=notification.data&&null!=notification.data.url&&"".equals(notification.data.content)){
           try {
