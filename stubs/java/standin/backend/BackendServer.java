@@ -88,6 +88,11 @@ public final class BackendServer {
         return control("code", credential);
     }
 
+    /** Withdraws every notice: get-notification-list answers an empty list until reset. */
+    public static void withdrawNotices() {
+        control("notices");
+    }
+
     /** Opens a maintenance window ("yyyy-MM-dd HH:mm:ss", UTC+8); null or empty closes it. */
     public static void setMaintenance(String start, String end) {
         control("maintenance", start, end);

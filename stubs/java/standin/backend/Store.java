@@ -92,11 +92,14 @@ class Store {
         System.out.println("[backend] " + line);
     }
 
-    /** The test surface: "reset", "code" (credential) and "maintenance" (start, end). */
+    /** The test surface: "reset", "code" (credential), "notices" (withdraws them all) and "maintenance" (start, end). */
     synchronized String control(String op, String[] args) {
         switch (op) {
             case "reset":
                 reset();
+                return null;
+            case "notices":
+                seed.add("notifications", new JsonArray());
                 return null;
             case "code":
                 return lastCodes.get(args[0].toLowerCase());
