@@ -88,7 +88,6 @@ public final class BackendServer {
         return control("code", credential);
     }
 
-<<<<<<< HEAD
     /** The device registered under a push token, as JSON (action, username...), or null. */
     public static String device(String deviceToken) {
         return control("device", deviceToken);
@@ -97,11 +96,11 @@ public final class BackendServer {
     /** The username an access token signs in, or null when it was never issued or is revoked. */
     public static String session(String accessToken) {
         return control("session", accessToken);
-=======
+    }
+
     /** Withdraws every notice: get-notification-list answers an empty list until reset. */
     public static void withdrawNotices() {
         control("notices");
->>>>>>> i8
     }
 
     /** Opens a maintenance window ("yyyy-MM-dd HH:mm:ss", UTC+8); null or empty closes it. */
