@@ -2,6 +2,7 @@
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -50,22 +51,33 @@ public final class BackendServer {
             return;
         }
         Store store = new Store("http://" + HOST + ":" + PORT + "/");
+        if (!start(PORT, "/", exchange -> serve(store, exchange), "backend")) {
+            return;
+        }
+        BiFunction<String, String[], String> control = store::control;
+        System.getProperties().put(CONTROL, control);
+    }
+
+    /**
+     * Starts an HTTP server on the loopback port with daemon threads, so it does not keep the app's
+     * or the tests' process alive; false when something already listens there.
+     */
+    public static boolean start(int port, String path, HttpHandler handler, String name) {
         HttpServer server;
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
         } catch (BindException e) {
-            return;
+            return false;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        server.createContext("/", exchange -> serve(store, exchange));
+        server.createContext(path, handler);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "backend");
+            Thread thread = new Thread(task, name);
             thread.setDaemon(true);
             return thread;
         }));
-        // Started from a daemon thread, so the dispatcher thread it makes is a daemon too and does
-        // not keep the app's or the tests' process alive.
+        // Started from a daemon thread, so the dispatcher thread it makes is a daemon too.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
@@ -74,8 +86,7 @@ public final class BackendServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        BiFunction<String, String[], String> control = store::control;
-        System.getProperties().put(CONTROL, control);
+        return true;
     }
 
     /** Back to the seed data: accounts, balances, tokens, codes, devices and QR codes as shipped. */

@@ -2,13 +2,9 @@
 package standin.hotfix;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.time.LocalDate;
@@ -19,11 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import standin.backend.BackendServer;
 
 /**
  * Keeps the apps it knows (id and secret), the patches published for each and the reports received.
@@ -76,28 +73,8 @@ public final class PatchServer {
             return;
         }
         PatchServer patches = new PatchServer("http://" + HOST + ":" + PORT + "/");
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
-        } catch (BindException e) {
+        if (!BackendServer.start(PORT, "/hotfix/", patches::serve, "patches")) {
             return;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/hotfix/", patches::serve);
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "patches");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        // started from a daemon thread, so that its dispatcher thread is a daemon too
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
         BiFunction<String, String[], String> control = patches::handle;
         System.getProperties().put(CONTROL, control);
