@@ -162,7 +162,12 @@ public class IcoJobsTest {
 
     @Test
     public void soldOutProjectShowsFullProgressTheServersRefusalAndContacts() {
-        Activity ew = project(icoList(), 1);
+        Activity list = icoList();
+        buy(project(list, 0), "150");
+        // a token not held shows 0.00 beside another that is held
+        Activity ew = project(list, 1);
+        assertEquals("0.00", text(ew, R.id.tv_balance));
+        assertEquals("GTKN", text(ew, R.id.tv_balance_unit));
         assertEquals("100.00%", text(ew, R.id.tv_project_percent));
         ProgressBar bar = ew.findViewById(R.id.progress_bar);
         assertEquals(bar.getMax(), bar.getProgress());
@@ -210,29 +215,51 @@ public class IcoJobsTest {
         assertEquals(View.GONE, tokens.getVisibility());
     }
 
-    @Test
-    public void createdWalletIsListedOnTheProjectPageWhoseAddRowOpensTheWalletList() {
-        AppStart.logIn("65", "91234567", "Passw0rd!");
-        Activity create = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), CreateWalletActivity.class));
+    /** Project 0's page from the ICO list, its wallet drop-down open once it lists rows (wallets, then the add row). */
+    private static Activity walletDropDown(Activity list, int rows) {
+        Activity ew = project(list, 0);
+        awaitRows(ew, rows);
+        ew.findViewById(R.id.tv_wallet).performClick();
+        assertEquals(View.VISIBLE, ew.findViewById(R.id.recyclerView).getVisibility());
+        return ew;
+    }
+
+    /** The drop-down's add row opens the wallet list, which shows the server's wallets and the add row. */
+    private static Activity walletList(Activity ew, int rows) {
+        row(ew, rows - 1).performClick();
+        Activity wallets = AppStart.follow(ew);
+        assertEquals(WalletListActivity.class, wallets.getClass());
+        awaitRows(wallets, rows);
+        return wallets;
+    }
+
+    /** The wallet list's add button, then the creation screen filled in; returns the ICO list it opens. */
+    private static Activity createWallet(Activity wallets, int addRow) {
+        row(wallets, addRow).findViewById(R.id.fab_add).performClick();
+        Activity create = AppStart.follow(wallets);
+        assertEquals(CreateWalletActivity.class, create.getClass());
         type(create, R.id.et_psw, "Secret1!");
         type(create, R.id.et_confirm_psw, "Secret1!");
         assertFalse(create.findViewById(R.id.tv_create).isEnabled());
         create.findViewById(R.id.tv_acknowledge).performClick();
-        assertTrue(create.findViewById(R.id.tv_create).isEnabled());
         create.findViewById(R.id.tv_create).performClick();
         await(create::isFinishing);
-        assertEquals("Your wallet Wallet 1 has been created.", toast());
-
         Activity list = AppStart.follow(create);
         awaitRows(list, 2);
-        Activity ew = project(list, 0);
-        awaitRows(ew, 2);
-        ew.findViewById(R.id.tv_wallet).performClick();
-        assertEquals(View.VISIBLE, ew.findViewById(R.id.recyclerView).getVisibility());
+        return list;
+    }
+
+    @Test
+    public void walletListShowsTheServersWalletsAndItsAddButtonCreatesOne() {
+        Activity wallets = walletList(walletDropDown(icoList(), 1), 1);
+        Activity list = createWallet(wallets, 0);
+        assertEquals("Your wallet Wallet 1 has been created.", toast());
+        list = createWallet(walletList(walletDropDown(list, 2), 2), 1);
+
+        Activity ew = walletDropDown(list, 3);
         assertEquals("Wallet 1", text(row(ew, 0), R.id.tv_wallet_name));
-        row(ew, 1).performClick();
-        Activity wallets = AppStart.follow(ew);
-        assertEquals(WalletListActivity.class, wallets.getClass());
-        assertEquals(3, ((RecyclerView) wallets.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        wallets = walletList(ew, 3);
+        assertEquals("Wallet 1", text(row(wallets, 0), R.id.tv_wallet_name));
+        assertEquals("Wallet 2", text(row(wallets, 1), R.id.tv_wallet_name));
     }
 }

@@ -97,9 +97,8 @@ public class EWalletActivity extends NMActivity implements View.OnClickListener 
     }
 
     /**
-     * Shows the balance of the first entry whose symbol matches the project's. An empty list shows
-     * "0.00" in the project's symbol. A non-empty list with no match leaves the shown balance
-     * unchanged.
+     * Shows the balance of the first entry whose symbol matches the project's. A list with no match
+     * shows "0.00" in the project's symbol.
      */
     private void getAssetBalance(ICODetailsObj icoDetailsObj) {
         WSClient.instance(this, false, true).run(WSManager.getAssetBalance(new WSManager.Callback<AssetBalanceObj>() {
@@ -112,6 +111,7 @@ public class EWalletActivity extends NMActivity implements View.OnClickListener 
                 if ("0000".equals(assetBalanceObj.status_code) && mViewModelEWallet != null) {
                     ArrayList<AssetBalanceObj.AssetData> list = assetBalanceObj.data;
                     ICODetailsObj.Details detailsICO = icoDetailsObj.data;
+                    boolean found = false;
                     for (AssetBalanceObj.AssetData assetData : list) {
                         if (assetData == null || assetData.asset_symbol == null) {
                             continue;
@@ -121,10 +121,11 @@ public class EWalletActivity extends NMActivity implements View.OnClickListener 
                         }
                         if (assetData.asset_symbol.equals(detailsICO.asset_symbol)) {
                             mViewModelEWallet.updateAssetBalance(assetData, "", "");
+                            found = true;
                             break;
                         }
                     }
-                    if (list.size() == 0 && mViewModelEWallet != null && detailsICO != null) {
+                    if (!found && mViewModelEWallet != null && detailsICO != null) {
                         mViewModelEWallet.updateAssetBalance(null, "0.00", detailsICO.asset_symbol);
                     }
                     getUserInfo();

@@ -6,9 +6,13 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
+import com.valranor.android.core.helpers.AppUtils;
+import com.valranor.android.core.objects.WalletListObj;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.adapter.AddWalletAdapter;
+import com.fenberen.piggiebank.manager.WSClient;
+import com.fenberen.piggiebank.manager.WSManager;
 
 /**
  * Screen listing wallets, with a header whose height follows the token balance block.
@@ -17,6 +21,7 @@ public class WalletListActivity extends NMActivity{
 
     private View vLayout;
     private View vTokenBalance;
+    private AddWalletAdapter mAdapter;
 
     @Override
     protected void initRootView() {
@@ -29,7 +34,7 @@ public class WalletListActivity extends NMActivity{
         vTokenBalance = findViewById(R.id.layout_token_balance);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        AddWalletAdapter mAdapter = new AddWalletAdapter();
+        mAdapter = new AddWalletAdapter();
         mRecyclerView.setAdapter(mAdapter);
 
     }
@@ -65,7 +70,18 @@ public class WalletListActivity extends NMActivity{
 
     @Override
     protected void loadData() {
-
+        WSClient.instance(this, false, true).run(WSManager.getWalletList(new WSManager.Callback<WalletListObj>() {
+            @Override
+            public void doInMainThread(WalletListObj walletListObj) {
+                super.doInMainThread(walletListObj);
+                if (walletListObj == null) return;
+                if ("0000".equals(walletListObj.status_code)) {
+                    mAdapter.setData(walletListObj.data);
+                } else {
+                    AppUtils.showToast(getActivity(), walletListObj.error_message);
+                }
+            }
+        }));
     }
 
 }

@@ -1,22 +1,34 @@
 package com.fenberen.piggiebank.adapter;
 
+import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valranor.android.core.abstracts.NMAdapter;
 import com.valranor.android.core.abstracts.NMViewHolder;
+import com.valranor.android.core.objects.WalletListObj;
 import com.fenberen.piggiebank.R;
+import com.fenberen.piggiebank.activity.CreateWalletActivity;
+
+import java.util.ArrayList;
 
 /**
- * Fixed list of two wallet rows followed by a footer row with the add button. onBindViewHolder
- * binds nothing, so the rows show their layout contents.
+ * One row per wallet followed by a footer row whose add button opens wallet creation.
  */
 public class AddWalletAdapter extends NMAdapter<NMViewHolder> {
 
     private static final int ITEM_BODY = 0;
     private static final int ITEM_FOOT = 1;
+
+    private ArrayList<WalletListObj.WalletObj> walletList = new ArrayList<>();
+
+    public void setData(ArrayList<WalletListObj.WalletObj> data) {
+        this.walletList = data;
+        this.notifyDataSetChanged();
+    }
 
     @Override
     public NMViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -38,19 +50,20 @@ public class AddWalletAdapter extends NMAdapter<NMViewHolder> {
 
     @Override
     public void onBindViewHolder(NMViewHolder holder, int position) {
-
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).tvWalletName.setText(walletList.get(position).wallet_name);
+        }
     }
 
     @Override
     public int getItemCount() {
-        // Must stay in step with the footer check in getItemViewType: the footer is the last row,
-        // at position 2.
-        return 3;
+        // The footer is the last row, after the wallets.
+        return walletList.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 2) {
+        if (position == walletList.size()) {
             return ITEM_FOOT;
         } else {
             return ITEM_BODY;
@@ -82,6 +95,12 @@ public class AddWalletAdapter extends NMAdapter<NMViewHolder> {
         @Override
         protected void initUI() {
             mButton = (FloatingActionButton) itemView.findViewById(R.id.fab_add);
+            mButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    getContext().startActivity(new Intent(getContext(), CreateWalletActivity.class));
+                }
+            });
         }
     }
 }
