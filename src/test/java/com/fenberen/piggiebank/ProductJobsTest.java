@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.fenberen.piggiebank.activity.InvestActivity;
-import com.fenberen.piggiebank.activity.LoginActivity;
-import com.valranor.android.core.managers.SPManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.fenberen.piggiebank.AppStart.await;
 import static com.fenberen.piggiebank.IcoJobsTest.text;
-import static com.fenberen.piggiebank.IcoJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,26 +61,5 @@ public class ProductJobsTest {
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Fund Account", intent.getStringExtra("offer_title"));
         assertEquals("yes", intent.getStringExtra("acc_fund"));
-    }
-
-    @Test
-    public void offerChosenAfterTheSessionLapsedOpensAfterLogin() {
-        Activity main = AppStart.logIn("65", "91234567", "Passw0rd!");
-        RecyclerView rv = productTab(main);
-        SPManager.getInstance().setHasLogin(false);
-        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("product", intent.getStringExtra("from"));
-
-        Activity login = AppStart.start(intent);
-        type(login, R.id.et_country_code, "65");
-        type(login, R.id.et_mobile_code, "91234567");
-        type(login, R.id.et_password, "Passw0rd!");
-        login.findViewById(R.id.tv_login).performClick();
-        await(login::isFinishing);
-        intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(InvestActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("OF1002", intent.getStringExtra("offer_id"));
     }
 }

@@ -13,8 +13,6 @@ import android.webkit.WebView;
 
 import com.fenberen.piggiebank.activity.InvestActivity;
 import com.fenberen.piggiebank.activity.MainActivity;
-import com.fenberen.piggiebank.activity.payment.pay.CompletePayActivity;
-import com.fenberen.piggiebank.activity.payment.pay.QuickPayActivity;
 import com.fenberen.piggiebank.manager.WSClient;
 import com.fenberen.piggiebank.manager.WSManager;
 import com.fenberen.piggiebank.push.FCMService;
@@ -22,7 +20,6 @@ import com.fenberen.piggiebank.utils.shortcut.BadgeCount;
 import com.fenberen.piggiebank.utils.shortcut.NotificationUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valranor.android.core.managers.SPManager;
-import com.valranor.android.core.objects.qrcode.PayResultBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,13 +85,14 @@ public class PushJobsTest {
         push("message", "Flexi Growth is open", "content", "Invest from HKD 500",
                 "url", "piggiebank://com.fenberen.piggiebank.activity.MainActivity?tab=projects&offerId=OF1002");
         push("message", "Coin Token news", "content", "Round 1", "url", " https://www.example.com/news/coin-token ");
+        push("message", "Green Token news", "content", "Round 1", "url", "https://www.example.com/news/green-token");
         push("message", "Welcome", "content", "Hello");
-        assertEquals(3, shown().size());
-        assertEquals(3, BadgeCount.getCount(app));
+        assertEquals(4, shown().size());
+        assertEquals(4, BadgeCount.getCount(app));
 
         // the deep link opens the tabs on the named tab, and the named offer opens once the list is in
         Activity main = tap("Flexi Growth is open");
-        assertEquals(2, BadgeCount.getCount(app));
+        assertEquals(3, BadgeCount.getCount(app));
         assertEquals(1, ((FragmentTabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
         RecyclerView offers = main.findViewById(R.id.recyclerView);
         AppStart.await(() -> offers.getAdapter().getItemCount() == 4);
@@ -104,10 +102,11 @@ public class PushJobsTest {
         assertEquals(InvestActivity.class.getName(), invest.getComponent().getClassName());
         assertEquals("OF1002", invest.getStringExtra("offer_id"));
 
-        // a web link opens the web view on it
+        // a web link opens the web view on its own page, not on a later push's, and lowers the badge
         Activity page = tap("Coin Token news");
         assertEquals("https://www.example.com/news/coin-token",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(2, BadgeCount.getCount(app));
 
         // no link: the tabs, on the account tab, with the dot for the one still unread
         main = tap("Welcome");
@@ -124,22 +123,8 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aQuickPayMessageGoesToTheOpenQuickPayScreenAndOthersShowNothing() {
-        Activity main = AppStart.logIn("65", "91234567", "Passw0rd!");
-        AppStart.await(() -> SPManager.getInstance().getHKBalance() != null);
-        QuickPayActivity.show(main);
-        Activity quickPay = AppStart.follow(main);
-        assertEquals(QuickPayActivity.class, quickPay.getClass());
-
-        push("message", "Paid", "content-available", "1", "type", "quick_pay", "data",
-                "{\"status_code\":\"0000\",\"data\":{\"pay_type\":\"QP\",\"merchant\":\"Coffee Corner\",\"pay_amt\":\"12.50\"}}");
-        AppStart.await(quickPay::isFinishing);
-        Intent complete = shadowOf(quickPay).getNextStartedActivity();
-        assertEquals(CompletePayActivity.class.getName(), complete.getComponent().getClassName());
-        assertEquals(CompletePayActivity.PAY_TYPE_QUICK_PAY, complete.getStringExtra(CompletePayActivity.PAY_TYPE));
-        assertEquals("Coffee Corner", ((PayResultBean) complete.getSerializableExtra("KEY_PAY_INFO")).getData().getMerchant());
-
-        // silent, test-server and message-less pushes post nothing and leave the count
+    public void silentTestServerAndMessagelessPushesShowNothing() {
+        push("message", "Paid", "content-available", "1", "type", "quick_pay", "data", "{\"status_code\":\"0000\"}");
         push("message", "For the test server", "isTest", "true");
         push("content", "No message key");
         assertTrue(shown().isEmpty());

@@ -34,6 +34,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 
+import static com.fenberen.piggiebank.IcoJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -248,6 +249,6 @@ public class SessionJobsTest {
         assertEquals(SystemDefendActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(start, next[0].getStringExtra("start"));
         assertEquals(end, next[0].getStringExtra("end"));
-        AppStart.start(next[0]);
+        assertEquals("Maintenance from " + start + " to " + end, text(AppStart.start(next[0]), R.id.tv_time));
     }
 }

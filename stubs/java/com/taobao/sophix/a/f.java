@@ -9,7 +9,7 @@ public class f {
     public f(String first, String second) {
     }
 
-    /** Puts the downloaded patch file in force as the patch of its version; it loads on the app's next start. */
+    /** Records the downloaded patch file as the patch in force for its version. */
     public void a(com.taobao.sophix.aidl.b callback, String savePath, com.taobao.sophix.b.a info) {
         SophixManager.getInstance().internal().a(info.d, savePath);
         com.taobao.sophix.d.b.b("PatchManipulate", "patch in force", "patchVersion", info.d, "file", savePath);

@@ -137,20 +137,26 @@ public abstract class NMActivity extends AppCompatActivity {
                 // Jump animation
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            // Opened from a notification: decrease the badge count by one
-            if (getIntent().getStringExtra(NotificationUtils.TAG) != null) {
-                Logger.d(TAG, "onCreate: \u89d2\u6807\u6570\u91cf\u51cf\u4e00");
-                int count = BadgeCount.getCount(this);
-                // Decrements only when the count is at least 1, so the badge never goes negative:
-                // 3 becomes 2, and 0 stays 0.
-                if (count - 1 >= 0) {
-                    BadgeCount.addBadgeCount(this, count - 1);
-                    count = count - 1;
-                    BadgeCount.saveCount(this, count);
-                }
-            }
+            countDownBadge(this);
         } else {
             finish();
+        }
+    }
+
+    /**
+     * Opened from a notification: decrease the badge count by one
+     */
+    static void countDownBadge(Activity activity) {
+        if (activity.getIntent().getStringExtra(NotificationUtils.TAG) != null) {
+            Logger.d(activity.getClass().getSimpleName(), "onCreate: \u89d2\u6807\u6570\u91cf\u51cf\u4e00");
+            int count = BadgeCount.getCount(activity);
+            // Decrements only when the count is at least 1, so the badge never goes negative:
+            // 3 becomes 2, and 0 stays 0.
+            if (count - 1 >= 0) {
+                BadgeCount.addBadgeCount(activity, count - 1);
+                count = count - 1;
+                BadgeCount.saveCount(activity, count);
+            }
         }
     }
 

@@ -34,7 +34,8 @@ public class NotificationUtils extends ContextWrapper {
     public static final String NOTIFY_ID = "NOTIFY_ID";
     public static final int BASE_NOTIFY_ID = 1286;
     /**
-     * The last id set by sendNotification. deleteIntent() copies it into NOTIFY_ID at build time.
+     * The last id set by sendNotification. openIntent() and deleteIntent() use it as their request
+     * code, and deleteIntent() copies it into NOTIFY_ID at build time.
      */
     private int id;
 
@@ -205,9 +206,8 @@ public class NotificationUtils extends ContextWrapper {
                 stackBuilder.addParentStack(Class.forName(componentName.getClassName()));
             }
             stackBuilder.addNextIntent(intent);
-            // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras
-            // share one PendingIntent. The newest extras replace the older ones.
-            return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification's id is the request code, so each notification keeps its own extras.
+            return stackBuilder.getPendingIntent(this.id, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -221,9 +221,8 @@ public class NotificationUtils extends ContextWrapper {
         Intent dismissIntent = new Intent(this, NotificationBR.class);
         dismissIntent.putExtra(NOTIFY_ID, this.id);
         dismissIntent.setAction(DELETE_ACTION);
-        // Every delete intent is identical apart from extras and uses request code 0. Each post
-        // therefore overwrites NOTIFY_ID for all notifications already shown.
-        return PendingIntent.getBroadcast(getApplicationContext(), 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is the request code, so each notification keeps its own NOTIFY_ID.
+        return PendingIntent.getBroadcast(getApplicationContext(), this.id, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

@@ -23,6 +23,8 @@ public class SystemDefendActivity extends NMActivity {
 
         String content1 = getIntent().getStringExtra("start");
         String content2 = getIntent().getStringExtra("end");
+        TextView tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime.setText(getString(R.string.system_defend_time, content1, content2));
     }
 
     @Override
