@@ -11,9 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
@@ -44,6 +43,8 @@ public class StartPluginTools {
 	public static final int PLUGIN_NOT_INSTALLED = 0;// 未安装插件
 	public static final int PLUGIN_NEED_UPGRADE = 1;// 插件需要更新
 	public static final int PLUGIN_IS_AVAILABLE = 2;// 插件可用
+
+	public static final int START_PLUGIN_REQUEST = 2;// 启动插件的请求码，插件经 back2Platform 回传结果
 
 	/**
 	 * 启动了环新版本的插件，并检查插件的安装状态以及插件是否需要更新
@@ -99,7 +100,7 @@ public class StartPluginTools {
 			installed_package = pi.packageName;
 			installed_version = pi.versionCode;
 			if (package_name.endsWith(installed_package)) {
-				if (version == installed_version) {
+				if (version <= installed_version) {
 					System.out.println("已安装包名：" + installed_package);
 					System.out.println("插件已经安装，无需更新可正常交易");
 					return PLUGIN_IS_AVAILABLE;
@@ -161,13 +162,12 @@ public class StartPluginTools {
 	public static void startApp(String business, Activity a, Bundle b) {
 		Intent intent = new Intent();
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		ComponentName cn = a.getComponentName();
 		b.putParcelable("startComponent", cn);
 		b.putString("business", business);
 		intent.putExtras(b);
 		intent.setComponent(new ComponentName(IPS_P2P_PACKAGE, IPS_P2P_START_INIT));
-		a.startActivity(intent);
+		a.startActivityForResult(intent, START_PLUGIN_REQUEST);
 
 	}
 
@@ -212,7 +212,7 @@ public class StartPluginTools {
 	}
 
 	public static boolean installPlugin(Context mContext) {
-		String path = Environment.getExternalStorageDirectory().getPath() + "/ips_p2p.apk";
+		String path = mContext.getFilesDir().getPath() + "/ips_p2p.apk";// 应用私有目录，其他应用无法改写
 		AssetManager am = mContext.getAssets();// 获得该应用的AssetManager
 		try {
 			InputStream is = am.open("ips_p2p.apk");
@@ -227,7 +227,9 @@ public class StartPluginTools {
 			os.close();
 			is.close();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");	// 安装程序			
+			intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.valranor.android.fileprovider", new File(path)),
+					"application/vnd.android.package-archive");	// 安装程序
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			mContext.startActivity(intent);
 			return true;
 		} catch (Exception e) {

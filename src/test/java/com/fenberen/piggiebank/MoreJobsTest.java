@@ -22,6 +22,7 @@ import com.fenberen.piggiebank.push.FCMService;
 import com.fenberen.piggiebank.utils.shortcut.BadgeCount;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valranor.android.core.managers.SPManager;
+import com.valranor.android.core.objects.NotificationDataObj;
 import com.valranor.android.core.objects.NotificationObj;
 import com.valranor.android.core.objects.PBUpdateObj;
 import com.valranor.android.core.views.MarqueeView;
@@ -93,15 +94,19 @@ public class MoreJobsTest {
         tab(main, 2);
         int[] links = {R.id.tv_faq, R.id.tv_contact, R.id.tv_about_us, R.id.tv_security};
         String[] pages = {"pb_faq", "pb_contact_us", "pb_about_us", "pb_corporate_governance"};
+        ShadowWebView page = null;
         for (int i = 0; i < links.length; i++) {
             main.findViewById(links[i]).performClick();
-            ShadowWebView page = web(main);
+            page = web(main);
             assertEquals(HOST + pages[i], page.getLastLoadedUrl());
             Map<String, String> headers = page.getLastAdditionalHttpHeaders();
             assertEquals("true", headers.get("appview"));
             assertTrue(headers.get("ACCESSTOKEN").length() > 10);
             assertEquals("Bearer " + headers.get("ACCESSTOKEN"), headers.get("Authorization"));
         }
+        // a download that no installed app can view leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.getDownloadListener().onDownloadStart("blob:https://www.example.com/1", "", "", "application/pdf", 10);
     }
 
     @Test
@@ -186,6 +191,15 @@ public class MoreJobsTest {
         assertEquals(0, BadgeCount.getCount(app));
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), null);
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    @Test
+    public void noticeTimesWithSecondFractionsReadInAnyZone() {
+        NotificationDataObj utc = new NotificationDataObj(), fraction = new NotificationDataObj();
+        utc.date_time_created = "2026-12-01 10:00:00+0000";
+        fraction.date_time_created = "2026-12-01 10:00:00.123Z";
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(utc.getCreated(app), fraction.getCreated(app));
     }
 
     static void layOut(View view) {

@@ -84,7 +84,7 @@ public class PushJobsTest {
         AppStart.logIn("65", "91234567", "Passw0rd!");
         push("message", "Flexi Growth is open", "content", "Invest from HKD 500",
                 "url", "piggiebank://com.fenberen.piggiebank.activity.MainActivity?tab=projects&offerId=OF1002");
-        push("message", "Coin Token news", "content", "Round 1", "url", " https://www.example.com/news/coin-token ");
+        push("message", "Coin Token news", "content", "Round 1", "url", " www.example.com/news/coin-token ");
         push("message", "Green Token news", "content", "Round 1", "url", "https://www.example.com/news/green-token");
         push("message", "Welcome", "content", "Hello");
         assertEquals(4, shown().size());
@@ -102,7 +102,8 @@ public class PushJobsTest {
         assertEquals(InvestActivity.class.getName(), invest.getComponent().getClassName());
         assertEquals("OF1002", invest.getStringExtra("offer_id"));
 
-        // a web link opens the web view on its own page, not on a later push's, and lowers the badge
+        // a web link opens the web view on its own page (over https when it names no scheme), not on a
+        // later push's, and lowers the badge
         Activity page = tap("Coin Token news");
         assertEquals("https://www.example.com/news/coin-token",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());

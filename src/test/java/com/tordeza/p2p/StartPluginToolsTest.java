@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
@@ -64,11 +65,21 @@ public class StartPluginToolsTest {
 
         assertEquals(StartPluginTools.PLUGIN_IS_AVAILABLE,
                 StartPluginTools.start_p2p_plugin(StartPluginTools.RECHARGE, caller, data, 1));
-        Intent started = shadowOf(caller).getNextStartedActivity();
+        // started for a result in the caller's task, so back2Platform's result reaches the caller
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(StartPluginTools.START_PLUGIN_REQUEST, request.requestCode);
+        Intent started = request.intent;
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(new ComponentName(PLUGIN, PLUGIN + ".html5.LogoActivity"), started.getComponent());
         assertEquals(StartPluginTools.RECHARGE, started.getStringExtra("business"));
         assertEquals(caller.getComponentName(), started.getParcelableExtra("startComponent"));
         assertEquals("100", started.getStringExtra("amount"));
+
+        // a newer plugin than the one asked for serves as well
+        plugin.versionCode = 3;
+        shadowOf(caller.getPackageManager()).installPackage(plugin);
+        assertEquals(StartPluginTools.PLUGIN_IS_AVAILABLE,
+                StartPluginTools.start_p2p_plugin(StartPluginTools.RECHARGE, caller, data, 2));
     }
 
     @Test

@@ -39,7 +39,8 @@ public class d {
             patchUpdateDetail = a(response);
             if(patchUpdateDetail!=null && patchUpdateDetail.h){
                 com.taobao.sophix.d.b.c("PatchHandler", "doUpdate", "403 exception as serverTimestamp not equals clinetTimestamp, retry doUpate");
-                patchUpdateDetail = a(response);
+                req = b(SophixManager.getInstance().internal().a(SophixManager.getInstance().internal().i()), null);
+                patchUpdateDetail = a(com.taobao.sophix.c.e.a(req, tag));
             }
         }
         a(patchUpdateDetail, callback);

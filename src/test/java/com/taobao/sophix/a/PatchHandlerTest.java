@@ -80,10 +80,9 @@ public class PatchHandlerTest {
     public void serverTimestampAnswerSetsTheClientDateForTheRetry() {
         PatchServer.publish(APP_ID, 1, "patch one");
         handler.d("20000101");
-        // the in-call retry parses the same 403 answer again, and that now reads as a bad token
-        assertEquals("16 token is invaild, please check APPSECRET. v0", update());
-        assertEquals(LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE), handler.a());
+        // the in-call retry asks again, signed with the server's day
         assertEquals("9 patch download success. v1", update());
+        assertEquals(LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE), handler.a());
         awaitReports("100:1");
     }
 

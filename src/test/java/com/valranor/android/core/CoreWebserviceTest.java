@@ -1,5 +1,6 @@
 package com.valranor.android.core;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
@@ -48,6 +51,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -142,6 +146,8 @@ public class CoreWebserviceTest {
         for (Object[] row : table) {
             assertEquals(row[1], describe((WSRequest) row[0]));
         }
+        // a file whose name gives no known type goes as octet-stream
+        new WSRequest.Builder().body("file", new File("scan."));
         // a POST with no fields still carries the empty JSON body OkHttp needs
         assertEquals("application/json; charset=utf-8 0", WSManager.createCATAccount().request.body().contentType() + " " + WSManager.createCATAccount().request.body().contentLength());
     }
@@ -201,6 +207,16 @@ public class CoreWebserviceTest {
         assertEquals("400 Code is wrong", errors.get(2));
         assertEquals("Code is wrong", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(seen.get(2).endsWith("auth=null"));
+
+        // a listener that fails reading the answer still ends the call: the finish listener runs, the loading dialog goes
+        answers.put("/api/profile/get_completed_withdrawal/bob/", new String[]{"200", "{}"});
+        WSClient.instance(act, false, true).setOnResponseListener(r -> { throw new IOException("read failed"); })
+                .setOnFinishMainThreadListener(() -> errors.add("finish"))
+                .run(local(WSManager.getCompletedWithdrawal("bob", null)));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        AppStart.await(() -> errors.contains("finish"));
+        assertFalse(loading.isShowing());
     }
 
     @Test

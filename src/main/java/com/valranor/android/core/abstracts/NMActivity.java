@@ -182,9 +182,12 @@ public abstract class NMActivity extends AppCompatActivity {
                     // Reserves room on the right equal to the back view's width plus twice its
                     // left margin. For example, a 48 px wide view with a 16 px margin gives 80 px,
                     // which balances the title.
-                    tvTittleLayoutParam.rightMargin =
-                            vBack.getMeasuredWidth() + ((RelativeLayout.LayoutParams) vBack.getLayoutParams()).leftMargin * 2;
-                    tvTittle.setLayoutParams(tvTittleLayoutParam);
+                    // Without a back view the title keeps its own margins.
+                    if (vBack != null) {
+                        tvTittleLayoutParam.rightMargin =
+                                vBack.getMeasuredWidth() + ((RelativeLayout.LayoutParams) vBack.getLayoutParams()).leftMargin * 2;
+                        tvTittle.setLayoutParams(tvTittleLayoutParam);
+                    }
                     // Removing the listener keeps the margin from being recalculated on every
                     // frame; returning true lets the draw proceed.
                     tvTittle.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -272,7 +273,7 @@ public class WebViewActivity extends NMActivity {
 
     private String prepareForLoad(String url) {
         if (mode == MODE_URL && !url.contains("http")) {
-            return String.format("http://%s", url);        // 为了可以加载 www.baidu.com 这样的字符串
+            return String.format("https://%s", url);        // 为了可以加载 www.baidu.com 这样的字符串
         }
 
         return url;
@@ -335,7 +336,12 @@ public class WebViewActivity extends NMActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app views this link (e.g. a blob: or data: download)
+                e.printStackTrace();
+            }
         }
     }
 

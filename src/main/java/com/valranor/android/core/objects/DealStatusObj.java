@@ -1,6 +1,8 @@
 package com.valranor.android.core.objects;
 
-public class DealStatusObj {
+import java.io.Serializable;
+
+public class DealStatusObj implements Serializable {
     public boolean is_paid;
     public boolean is_signed;
 

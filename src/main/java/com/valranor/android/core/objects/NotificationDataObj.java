@@ -36,10 +36,9 @@ public class NotificationDataObj {
     public String getCreated(Context context) {
         if (date_time_created == null) return null;
         // Fractional seconds are cut because the pattern has none, e.g. 11:08:12.345+0800 becomes
-        // 11:08:12+0800. This rewrites the field itself.
+        // 11:08:12+0800 and 11:08:12.345Z becomes 11:08:12Z. This rewrites the field itself.
         if (date_time_created.contains(".")) {
-            String stringReplace = date_time_created.substring(date_time_created.indexOf("."), date_time_created.indexOf("+"));
-            date_time_created = date_time_created.replace(stringReplace, "");
+            date_time_created = date_time_created.replaceFirst("\\.\\d*", "");
         }
         String outDate = null;
         try {

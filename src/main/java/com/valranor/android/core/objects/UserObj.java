@@ -14,8 +14,7 @@ public class UserObj {
         if (GlobalManager.getInstance().isChina()) {
             return first_name;
         } else {
-            // When last_name is null, %s prints the text "null" after the first name.
-            return String.format("%s %s", first_name, last_name);
+            return last_name == null ? first_name : String.format("%s %s", first_name, last_name);
         }
     }
 

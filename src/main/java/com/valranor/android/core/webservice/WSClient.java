@@ -526,16 +526,19 @@ public class WSClient {
             }
             Logger.d("WS-Response-Code", "Code: " + response.code());
             // errorResponse runs before getErrorMessage reads the body.
-            if (!isSuccess(response)) {
-                errorResponse(response);
-                // Both arguments are evaluated before error() runs. That means getErrorMessage has
-                // already filled startTime and endTime for the 503 screen.
-                error(getErrorCode(context, response), getErrorMessage(context, response));
-            } else {
-                response(response);
-                success();
+            try {
+                if (!isSuccess(response)) {
+                    errorResponse(response);
+                    // Both arguments are evaluated before error() runs. That means getErrorMessage has
+                    // already filled startTime and endTime for the 503 screen.
+                    error(getErrorCode(context, response), getErrorMessage(context, response));
+                } else {
+                    response(response);
+                    success();
+                }
+            } finally {
+                afterAll();
             }
-            afterAll();
         }
     }
 

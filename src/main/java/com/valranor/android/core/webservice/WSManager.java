@@ -198,11 +198,11 @@ public class WSManager {
         ThreadManager.runInBackground(new Runnable() {
             public void run() {
                 callback.doInBackground(object);
-            }
-        });
-        ThreadManager.runInMainThread(new Runnable() {
-            public void run() {
-                callback.doInMainThread(object);
+                ThreadManager.runInMainThread(new Runnable() {
+                    public void run() {
+                        callback.doInMainThread(object);
+                    }
+                });
             }
         });
     }
@@ -704,6 +704,7 @@ public class WSManager {
                 if(AppUtils.getDoubleNullIsZero(data.current) == 0 && AppUtils.getDoubleNullIsZero(SPManager.getInstance().getBalance().current) != 0){
                     if(!sendSecondRequest){
                         WSClient.newInstance().run(getBalancesCN(SPManager.getInstance().getMe().username, true, callback));
+                        return;
                     } else {
                         SPManager.getInstance().saveBalance(data);
                     }

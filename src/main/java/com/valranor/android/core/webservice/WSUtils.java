@@ -52,9 +52,9 @@ public class WSUtils {
      */
     public static String getMimeType(File file) {
         String extension = getExtension(file.getName());
-        if (extension.length() > 0)
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
-        return "application/octet-stream";
+        String mimeType = extension.length() > 0
+                ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1)) : null;
+        return mimeType != null ? mimeType : "application/octet-stream";
     }
 
     public static String getExtension(String uri) {
