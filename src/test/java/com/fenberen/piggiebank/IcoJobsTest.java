@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenberen.piggiebank.activity.CreateWalletActivity;
+import com.fenberen.piggiebank.activity.EWalletActivity;
 import com.fenberen.piggiebank.activity.EWalletRecordsActivity;
 import com.fenberen.piggiebank.activity.WalletListActivity;
 import com.valranor.android.core.managers.SPManager;
@@ -32,6 +33,7 @@ import standin.backend.BackendServer;
 import static com.fenberen.piggiebank.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +183,12 @@ public class IcoJobsTest {
         assertEquals("PiggieBankHK", text(contact, R.id.tv_wechat));
         assertEquals("support@example.com", text(contact, R.id.tv_email));
         assertEquals("+852 2123 4567", text(contact, R.id.tv_facebook));
+
+        // a project the server does not have: its refusal shows, and withdrawal waits for details
+        Activity gone = AppStart.start(new Intent(ew, EWalletActivity.class).putExtra("unique_code", "ICO-NONE-01"));
+        await(() -> "This project does not exist.".equals(toast()));
+        gone.findViewById(R.id.layout_withdrawal).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test
@@ -242,6 +250,10 @@ public class IcoJobsTest {
         type(create, R.id.et_confirm_psw, "Secret1!");
         assertFalse(create.findViewById(R.id.tv_create).isEnabled());
         create.findViewById(R.id.tv_acknowledge).performClick();
+        type(create, R.id.et_confirm_psw, "Secret2!");
+        assertFalse(create.findViewById(R.id.tv_create).isEnabled());
+        type(create, R.id.et_confirm_psw, "Secret1!");
+        assertTrue(create.findViewById(R.id.tv_create).isEnabled());
         create.findViewById(R.id.tv_create).performClick();
         await(create::isFinishing);
         Activity list = AppStart.follow(create);

@@ -180,6 +180,7 @@ public class MoneyJobsTest {
         assertEquals("1,000.00 SGD", ((TextView) fee.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals("8.00 SGD", ((TextView) fee.findViewById(R.id.tv_fees)).getText().toString());
         fee.findViewById(R.id.btn_pos).performClick();
+        assertFalse(fee.isShowing());
         AppStart.await(withdrawal::isFinishing);
         assertEquals("Your withdrawal of 1000.00 SGD (fee 8.00 SGD) is being processed.", ShadowToast.getTextOfLatestToast());
 

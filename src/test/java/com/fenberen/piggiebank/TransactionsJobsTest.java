@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import com.fenberen.piggiebank.activity.TransactionsActivity;
 import com.fenberen.piggiebank.fragment.DailyInterestFragment;
 import com.fenberen.piggiebank.fragment.ReferralInterestFragment;
 import com.fenberen.piggiebank.fragment.TransactionFragment;
@@ -18,6 +19,7 @@ import com.fenberen.piggiebank.fragment.TransactionFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import static com.fenberen.piggiebank.MoneyJobsTest.logIn;
 import static com.fenberen.piggiebank.MoneyJobsTest.openFromGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The transactions screen: its three tabs, the date range and mailing the statement. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,11 @@ public class TransactionsJobsTest {
         screen.findViewById(R.id.iv_email).performClick();
         assertEquals(String.format(screen.getString(R.string.u_dont_have_any_transaction_during_selected_period), "'"),
                 ShadowToast.getTextOfLatestToast());
+
+        // recreated, as after a rotation, the screen still opens the mail dialog
+        Activity again = Robolectric.buildActivity(TransactionsActivity.class).setup().recreate().get();
+        AppStart.await(() -> rowsOf(again, TransactionFragment.class) == 5);
+        again.findViewById(R.id.iv_email).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -118,11 +118,11 @@ public class CreateWalletActivity extends NMActivity implements View.OnClickList
     }
 
     /**
-     * Create is enabled and styled as active only while both fields are non-empty and the box is
-     * ticked.
+     * Create is enabled and styled as active only while both fields are non-empty and match, and
+     * the box is ticked.
      */
     private void isValid() {
-        boolean isValid = !TextUtils.isEmpty(etPsw.getText()) && !TextUtils.isEmpty(etConfirmPsw.getText()) && mCheckBox.isChecked();
+        boolean isValid = !TextUtils.isEmpty(etPsw.getText()) && etPsw.getText().toString().equals(etConfirmPsw.getText().toString()) && mCheckBox.isChecked();
         NMUtils.setBackground(tvCreate, isValid ? R.drawable.shape_pb_button : R.drawable.button_login);
         tvCreate.setEnabled(isValid);
     }

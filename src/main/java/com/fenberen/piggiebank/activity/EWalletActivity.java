@@ -144,10 +144,12 @@ public class EWalletActivity extends NMActivity implements View.OnClickListener 
                 if (icoDetailsObj == null) {
                     return;
                 }
-                if (mViewModelEWallet != null) {
+                if ("0000".equals(icoDetailsObj.status_code) && icoDetailsObj.data != null && mViewModelEWallet != null) {
                     mViewModelEWallet.updateProject(icoDetailsObj);
                     mViewModelDetails.loadData(icoDetailsObj.data.product_background, icoDetailsObj.data.product_description);
                     getAssetBalance(icoDetailsObj);
+                } else {
+                    AppUtils.showToast(getActivity(), icoDetailsObj.error_message);
                 }
             }
         }));

@@ -121,7 +121,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
         if (currencyList != null && currencyList.size() > 1) {
             refreshCurrency(currencyList, currencyAfter, tvBeforeCurrency.getText().toString(), afterAdapter);
             tvAfterCurrency.setText(currencyAfter.get(0));
-            refreshCurrency(currencyList, currencyBefore, currencyAfter.get(0), beforeAdapter);
+            refreshCurrency(personCurrencyList, currencyBefore, currencyAfter.get(0), beforeAdapter);
         }
 
         mRecyclerView.setAdapter(beforeAdapter);
@@ -413,7 +413,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
         if (mRCurrencyAfter.getVisibility() == View.VISIBLE) {
             if (currencyList != null) {
                 String data = currencyAfter.get(position);
-                refreshCurrency(currencyList, currencyBefore, data, beforeAdapter);
+                refreshCurrency(personCurrencyList, currencyBefore, data, beforeAdapter);
                 tvAfterCurrency.setText(data);
                 isAfter = !isAfter;
                 mRCurrencyAfter.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
         if (currencyBefore.contains(data)) {
             int index = currencyBefore.indexOf(data);
             currencyBefore.remove(index);
-            beforeAdapter.setData(currencyBefore);
         }
+        beforeAdapter.setData(currencyBefore);
     }
 }

@@ -210,24 +210,29 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
 
     private void setBalance() {
         balanceList = SPManager.getInstance().getHKBalance();
-        for (UserInfoObj.Datas datas : balanceList) {
-            if (datas != null) {
-                // Only the default currency, the first entry of currencyList, is shown here. Other
-                // currencies are shown through setPosition().
-                if (currencyList != null && currencyList.size() > 0 && currencyList.get(0).equals(datas.currency)) {
-                    tvBalanceCurrency.setText(datas.currency);
-                    tvBalance.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount)));
+        // Stored user info may hold no balances or interest rates yet.
+        if (balanceList != null) {
+            for (UserInfoObj.Datas datas : balanceList) {
+                if (datas != null) {
+                    // Only the default currency, the first entry of currencyList, is shown here. Other
+                    // currencies are shown through setPosition().
+                    if (currencyList != null && currencyList.size() > 0 && currencyList.get(0).equals(datas.currency)) {
+                        tvBalanceCurrency.setText(datas.currency);
+                        tvBalance.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount)));
+                    }
                 }
             }
         }
-        for (UserInfoObj.InterestData data : interests) {
-            if (data != null) {
-                if (currencyList != null && currencyList.size() > 0 && currencyList.get(0).equals(data.currency)) {
-                    // For "Fund Account" the rate comes from the user's per-currency interest
-                    // data. Other offers show the interest_percent passed in. The cast to int
-                    // truncates, so 5.75 shows as "5%".
-                    tvInterestAmt.setText(((int) AppUtils.getDoubleNullIsZero(offerTitle.equals("Fund Account") ? data.percent : interestPersent).doubleValue()) + "%");
-                    tvInterestCurrency.setText(data.currency);
+        if (interests != null) {
+            for (UserInfoObj.InterestData data : interests) {
+                if (data != null) {
+                    if (currencyList != null && currencyList.size() > 0 && currencyList.get(0).equals(data.currency)) {
+                        // For "Fund Account" the rate comes from the user's per-currency interest
+                        // data. Other offers show the interest_percent passed in. The cast to int
+                        // truncates, so 5.75 shows as "5%".
+                        tvInterestAmt.setText(((int) AppUtils.getDoubleNullIsZero(offerTitle.equals("Fund Account") ? data.percent : interestPersent).doubleValue()) + "%");
+                        tvInterestCurrency.setText(data.currency);
+                    }
                 }
             }
         }
@@ -371,15 +376,17 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
                 }
             }
 
-            for (UserInfoObj.InterestData data : interests) {
-                if (data != null) {
-                    if (currencyList != null && currencyList.get(p) != null && currencyList.get(p).equals(data.currency)) {
-                        if (offerTitle.equals("Fund Account")) {
-                            // Only "Fund Account" updates the rate per currency. Other offers keep
-                            // the offer-wide percent set in setBalance().
-                            tvInterestAmt.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.percent)) + "%");
+            if (interests != null) {
+                for (UserInfoObj.InterestData data : interests) {
+                    if (data != null) {
+                        if (currencyList != null && currencyList.get(p) != null && currencyList.get(p).equals(data.currency)) {
+                            if (offerTitle.equals("Fund Account")) {
+                                // Only "Fund Account" updates the rate per currency. Other offers keep
+                                // the offer-wide percent set in setBalance().
+                                tvInterestAmt.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.percent)) + "%");
+                            }
+                            tvInterestCurrency.setText(data.currency);
                         }
-                        tvInterestCurrency.setText(data.currency);
                     }
                 }
             }

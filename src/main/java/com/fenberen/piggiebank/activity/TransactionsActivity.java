@@ -470,8 +470,8 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
         @Override
         public Fragment getItem(int position) {
             Fragment fragment;
-            // Each fragment is created once and reused, so the activity's fields always point at
-            // the instances the pager shows.
+            // Each fragment is created once and reused; instantiateItem keeps the activity's fields
+            // on the instances the pager shows.
             switch (position) {
                 case 0:
                     if (mTransactionFragment == null) {
@@ -495,6 +495,25 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
                 // fragment.
                 default:
                     fragment = getFragment(mTransactionFragment);
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            // A recreated pager hands back the restored fragments without calling getItem, so the
+            // fields are pointed at whatever the pager shows.
+            switch (position) {
+                case 0:
+                    mTransactionFragment = (TransactionFragment) fragment;
+                    break;
+                case 1:
+                    mDailyInterestFragment = (DailyInterestFragment) fragment;
+                    break;
+                case 2:
+                    mReferralInterestFragment = (ReferralInterestFragment) fragment;
                     break;
             }
             return fragment;

@@ -124,10 +124,10 @@ public class UserInfoActivity extends NMActivity {
                             mAdapter.firstName,
                             mAdapter.lastName,
                             mAdapter.email,
-                            code != null ? code.replace("+", "") : mUserInfo.country_prefix == null ? null : mUserInfo.country_prefix.replace("+", ""),
+                            code != null ? code.replace("+", "") : mUserInfo == null || mUserInfo.country_prefix == null ? null : mUserInfo.country_prefix.replace("+", ""),
                             mAdapter.telephone,
                             mAdapter.address,
-                            country == null ? mUserInfo.country : country,
+                            country == null && mUserInfo != null ? mUserInfo.country : country,
                             new WSManager.Callback<PBBaseObj>() {
 
                                 @Override

@@ -25,6 +25,7 @@ import com.valranor.android.core.views.pulltonext.PullToNextView;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.adapter.WalletListAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -225,9 +226,11 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
                 mContext.startActivity(intent);
                 break;
             case R.id.layout_withdrawal:
+                // Nothing to withdraw until updateProject has supplied details with data.
+                if (mICODetailsObj == null || mICODetailsObj.data == null) {
+                    break;
+                }
                 Intent withdrawalIntent = new Intent(mContext, WithdrawalCATActivity.class);
-                // This needs updateProject to have supplied details with non-null data before the
-                // tap.
                 withdrawalIntent.putExtra("asset_symbol", mICODetailsObj.data.asset_symbol);
                 ((Activity) mContext).startActivityForResult(withdrawalIntent, 0);
                 break;
@@ -298,10 +301,11 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
         // Nothing is priced until project details with data have arrived.
         if (mICODetailsObj != null && mICODetailsObj.data != null) {
             ICODetailsObj.Details details = mICODetailsObj.data;
-            // The total is quantity times pricing, both read as integers. For example, quantity
-            // "12" at pricing "3" shows "36".
-            tvPriceAmt.setText(AppUtils.getIntegerNullIsZero(etQuantityAmt.getText().toString()) *
-                    AppUtils.getIntegerNullIsZero(details.pricing) + "");
+            // The total is quantity times pricing, both read as decimals and shown without
+            // trailing zeros. For example, quantity "12" at pricing "3" shows "36", and at "0.5"
+            // shows "6".
+            tvPriceAmt.setText(BigDecimal.valueOf(AppUtils.getDoubleNullIsZero(etQuantityAmt.getText().toString())).multiply(
+                    BigDecimal.valueOf(AppUtils.getDoubleNullIsZero(details.pricing))).stripTrailingZeros().toPlainString());
         }
     }
 }

@@ -146,10 +146,13 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
             processingCurrency.add("");
         }
 
-        for (UserInfoObj.Datas datas : balances) {
-            // A null amount is shown as zero after formatting.
-            balanceAmount.add(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount).doubleValue()));
-            balanceCurrency.add(datas.currency);
+        // With no stored balances the marquee falls back to the "-" entry below.
+        if (balances != null) {
+            for (UserInfoObj.Datas datas : balances) {
+                // A null amount is shown as zero after formatting.
+                balanceAmount.add(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(datas.amount).doubleValue()));
+                balanceCurrency.add(datas.currency);
+            }
         }
 
         if (balanceAmount != null && balanceAmount.size() == 0) {
@@ -410,8 +413,8 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
         tvAmount.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.original_amt).doubleValue()) + " " + data.currency);
         tvFees.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.total_fee).doubleValue()) + " " + data.currency);
 
-        // Each call creates a new dialog, and the field keeps the latest one for the cancel
-        // button.
+        // Each call creates a new dialog, and the field keeps the latest one for the cancel and
+        // confirm buttons.
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         dialog.setCanceledOnTouchOutside(false);//设置点击屏幕Dialog不消失
         dialog.setContentView(view);
@@ -461,6 +464,7 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
         btnPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 withdrawal(tvCurrency.getText().toString(), etAmount.getText().toString(), etAccount.getText().toString(),
                         etNameHolder.getText().toString(), etBankName.getText().toString(), etBranchCode.getText().toString(), etAdditional.getText().toString());
             }
