@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                 break;
             case R.id.tv_next:
                 if (checkInvalid())
-                    resetPassword(etVerify.getText().toString(), getCountryCode() + etMobile.getText().toString().toLowerCase(), getCredentialType());
+                    resetPassword(etVerify.getText().toString().trim(), getCountryCode() + etMobile.getText().toString().toLowerCase(), getCredentialType());
                 break;
         }
     }
@@ -325,7 +325,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                                     // Status "1002" is the reply treated as a valid code here.
                                     if ("1002".equals(bean.status_code)) {
                                         Intent i = new Intent(getActivity(), ForgetPassword2Activity.class);
-                                        i.putExtra("code", etVerify.getText().toString());
+                                        i.putExtra("code", etVerify.getText().toString().trim());
                                         // Built the same way as the request username, so the next
                                         // screen gets the value that was just verified.
                                         i.putExtra("username", getCountryCode() + etMobile.getText().toString().toLowerCase());
@@ -441,6 +441,13 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
     @Override
     protected int setTitle() {
         return R.string.reset_password;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, which would otherwise keep ticking on this screen's views.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

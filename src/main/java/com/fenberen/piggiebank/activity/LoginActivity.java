@@ -269,7 +269,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                 // is stored back into the new mode's fields. A null stored value shows an empty
                 // field.
                 etMobile.setText(isEmail ? email : telephone);
-                etMobile.setInputType(isEmail ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_NUMBER);
+                etMobile.setInputType(isEmail ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_NUMBER);
                 etPsw.setText(isEmail ? emailCode : telephoneCode);
                 break;
         }

@@ -190,7 +190,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                 // checkInvalid trims the input and requires the code to be digits only. validate,
                 // which only enables the button, does neither.
                 if (checkInvalid()) {
-                    signUp(getEmail().toLowerCase(), getCellphone(), getCountryCode(), etVerify.getText().toString(), getCredentialType());
+                    signUp(getEmail().toLowerCase(), getCellphone(), getCountryCode(), etVerify.getText().toString().trim(), getCredentialType());
                 }
                 break;
         }
@@ -247,7 +247,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                                         intent.putExtra("email", getEmail());
                                         intent.putExtra("cellphone", getCellphone());
                                         intent.putExtra("countrycode", getCountryCode());
-                                        intent.putExtra("verifycode", etVerify.getText().toString());
+                                        intent.putExtra("verifycode", etVerify.getText().toString().trim());
                                         intent.putExtra("type", getCredentialType());
                                         startActivity(intent);
                                     } else {
@@ -448,5 +448,12 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                 etCountryCode.setText(bundle.getString("code").replace("+", ""));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, which would otherwise keep ticking on this screen's views.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -48,13 +48,13 @@ public class ViewModelDetails extends PullToNextModel {
 
     /**
      * Both texts are kept for later tab switches. The visible text is replaced only when productBg
-     * is not null, and it always shows productBg, whichever tab is selected.
+     * is not null, and it shows the selected tab's text.
      */
     public void loadData(String productBg, String productDes){
         this.productBg = productBg;
         this.productDes = productDes;
         if(productBg != null){
-            detail.setText(this.productBg);
+            detail.setText(projectDetail.isSelected() ? this.productDes : this.productBg);
         }
     }
 
