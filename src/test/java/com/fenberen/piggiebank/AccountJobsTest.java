@@ -234,6 +234,8 @@ public class AccountJobsTest {
         assertEquals(UserInfoActivity.class, info.getClass());
         assertTrue(screen(info).containsAll(Arrays.asList("Alice Tan", "6591234567", "ALICE8", "Tan", "Alice",
                 "+65  Singapore", "91234567", "alice@example.com", "1 Raffles Place")));
+        find(info, "Tan").setText("Tang");
+        find(info, "1 Raffles Place").setText("2 Raffles Place");
         chooseCountry(info, () -> click(info, "+65  Singapore"), "Malaysia");
         find(info, "+60  Malaysia");
         find(info, "Alice").setText("Alicia");
@@ -241,12 +243,12 @@ public class AccountJobsTest {
         awaitToast("Your profile has been updated.");
 
         SessionJobsTest.refresh(main);
-        AppStart.await(() -> screen(main).contains("Welcome, Alicia Tan"));
+        AppStart.await(() -> screen(main).contains("Welcome, Alicia Tang"));
         assertEquals("60", SPManager.getInstance().getUserInfo().country_prefix);
         assertEquals("Malaysia", SPManager.getInstance().getUserInfo().country);
         assertEquals("alice@example.com", SPManager.getInstance().getUserInfo().email);
         assertEquals("91234567", SPManager.getInstance().getUserInfo().cellphone);
-        assertEquals("1 Raffles Place", SPManager.getInstance().getUserInfo().address_1);
+        assertEquals("2 Raffles Place", SPManager.getInstance().getUserInfo().address_1);
     }
 
     @Test

@@ -263,9 +263,16 @@ public class IcoJobsTest {
 
     @Test
     public void walletListShowsTheServersWalletsAndItsAddButtonCreatesOne() {
-        Activity wallets = walletList(walletDropDown(icoList(), 1), 1);
+        Activity first = walletDropDown(icoList(), 1);
+        Activity wallets = walletList(first, 1);
         Activity list = createWallet(wallets, 0);
         assertEquals("Your wallet Wallet 1 has been created.", toast());
+        // a purchase reloads the open drop-down: the former add row now shows Wallet 1 and opens nothing
+        buy(first, "150");
+        awaitRows(first, 2);
+        assertEquals("Wallet 1", text(row(first, 0), R.id.tv_wallet_name));
+        row(first, 0).performClick();
+        assertEquals(null, shadowOf(first).getNextStartedActivity());
         list = createWallet(walletList(walletDropDown(list, 2), 2), 1);
 
         Activity ew = walletDropDown(list, 3);

@@ -36,6 +36,7 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
      */
     public void setData(ArrayList<String> pay) {
         this.payments = pay;
+        isSelect.clear();
         for (int i = 0; i < payments.size(); i++) {
             isSelect.add(i == 0 ? true : false);
         }

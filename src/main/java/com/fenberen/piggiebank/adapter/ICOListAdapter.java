@@ -55,7 +55,8 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
                     ) + "%" : "0%";
 
                     // With total_paid 25 and total_remaining 75 the value formatted here is 25 /
-                    // (25 + 75) = 0.25, and "%" is then appended.
+                    // (25 + 75) = 0.25, which getNumberDecimalFormatValue shows as "25.00" before
+                    // "%" is appended.
                     viewHolder.tvProjectPercent.setText(percent);
 
                     // The two totals are added as numbers before the empty string turns the result

@@ -65,6 +65,7 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
         // currency.
         if (position == 0) {
             viewHolder.tvProjectName.setText(mContext.getString(R.string.fund_account));
+            viewHolder.tvTag.setText("");
             // At least three rates are needed because indices 0, 1 and 2 are all read.
             if (interests != null && interests.size() > 2) {
                 // The cast to int drops the fraction, so a rate of 2.75 shows as "2".
@@ -116,7 +117,7 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
         // Row 0 shows all three values as percentages, while offer rows show a currency amount and
         // months.
         viewHolder.tvMinAmtUnit.setText(position == 0 ? "%" : " HKD");
-        viewHolder.tvTenureUnit.setText(position == 0 ? "%" : mContext.getString(R.string.mths));
+        viewHolder.tvTenureUnit.setText(position == 0 ? "%" : offerList != null && "0".equals(offerList.min_lock_up_months) ? "" : mContext.getString(R.string.mths));
 
         // The login state is checked at click time, so a login after binding takes effect without
         // a rebind.

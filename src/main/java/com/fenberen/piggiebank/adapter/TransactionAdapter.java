@@ -32,16 +32,18 @@ public class TransactionAdapter extends NMAdapter<NMViewHolder> {
     }
 
     /**
-     * Each call appends one false entry to isShowed per transaction.
+     * Each call starts isShowed over with one false entry per transaction.
      */
     public void setData(ArrayList<TransactionObj.Transaction> list) {
         mList = list;
+        isShowed.clear();
+        pos = -1;
         if (this.mList != null && this.mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 isShowed.add(false);
             }
             // pos becomes the index of the first transaction with status "Completed"; when none
-            // matches, pos is not changed.
+            // matches, pos stays -1 and no row shows the Completed label.
             for (int i = 0; i < mList.size(); i++) {
                 TransactionObj.Transaction transaction = mList.get(i);
                 if (transaction != null && "Completed".equals(transaction.status)) {

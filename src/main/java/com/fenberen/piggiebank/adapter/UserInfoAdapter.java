@@ -22,8 +22,8 @@ import com.fenberen.piggiebank.activity.ChooseCountryActivity;
 import java.util.ArrayList;
 
 /**
- * Shows exactly eight fixed rows. titles[position] and values.get(position) share one order: row 4
- * is the country picker and row 7 is the address.
+ * Shows eight fixed rows, or none without user info. titles[position] and values.get(position)
+ * share one order: row 4 is the country picker and row 7 is the address.
  */
 public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
     private static final int[] titles = new int[]{R.string.pb_account, R.string.referral_code_user, R.string.last_name, R.string.first_name
@@ -116,8 +116,8 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
 
     @Override
     public int getItemCount() {
-        // The count is fixed and must equal titles.length.
-        return 8;
+        // titles.length rows once user info is given; none without it, as values is then empty.
+        return values.size();
     }
 
     class ViewHolder extends NMViewHolder {
@@ -158,7 +158,9 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
                 default:
                     break;
             }
-            address = etAddress.getText().toString();
+            // Seeded by the first holder only, so a holder made later does not wipe an edited address.
+            if (address == null)
+                address = etAddress.getText().toString();
             // One watcher per holder. It picks the field by the position at edit time, so a
             // recycled holder writes to the field of the row it now shows.
             etValue.addTextChangedListener(new TextWatcher() {
@@ -190,6 +192,9 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
                         default:
                             break;
                     }
+                    // The edit is kept in values too, so a rebind (a country pick or a scroll) shows it again.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        values.set(getAdapterPosition(), etValue.getText().toString());
                 }
             });
             etAddress.addTextChangedListener(new TextWatcher() {
@@ -205,8 +210,11 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Every holder updates address, but only row 7 shows etAddress.
+                    // Every holder updates address, but only row 7 shows etAddress. The edit is
+                    // kept in mUserInfo too, which row 7 is bound from.
                     address = etAddress.getText().toString();
+                    if (mUserInfo != null)
+                        mUserInfo.address_1 = address;
                 }
             });
         }

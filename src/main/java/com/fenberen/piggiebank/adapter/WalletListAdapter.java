@@ -52,6 +52,8 @@ public class WalletListAdapter extends NMAdapter<NMViewHolder> {
         // the recycled view had them.
         if (walletList != null) {
 
+            // The "add" row shows the name field's hint, so a name left by a recycled row is cleared.
+            h.tvWalletName.setText("");
             if (position < walletList.size()) {
                 WalletListObj.WalletObj data = walletList.get(position);
                 if (data != null) {
@@ -62,7 +64,7 @@ public class WalletListAdapter extends NMAdapter<NMViewHolder> {
             h.ivAdd.setVisibility(position == walletList.size()?View.VISIBLE:View.GONE);
             h.tvWalletName.setVisibility(position <= walletList.size()?View.VISIBLE:View.GONE);
             // Only the "add" row gets a click listener, which opens WalletListActivity with the
-            // adapter's context.
+            // adapter's context; a wallet row drops one left by a recycled "add" row.
             if (h.ivAdd.getVisibility() == View.VISIBLE) {
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -71,6 +73,8 @@ public class WalletListAdapter extends NMAdapter<NMViewHolder> {
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                h.itemView.setOnClickListener(null);
             }
         }
     }

@@ -102,7 +102,8 @@ public class DailyInterestFragment extends NMFragment {
                     @Override
                     public void doInMainThread(TransactionObj obj) {
                         super.doInMainThread(obj);
-                        if (obj != null) {
+                        // A fragment the user has left has no context for getString or the toast.
+                        if (obj != null && isAdded()) {
                             if ("0000".equals(obj.status_code)) {
                                 TransactionObj.Data data = obj.data;
                                 if (data != null) {

@@ -112,7 +112,8 @@ public class ReferralInterestFragment extends NMFragment
                 {
                     super.doInMainThread(obj);
 
-                    if(obj != null)
+                    // A fragment the user has left has no context for getString or the toast.
+                    if(obj != null && isAdded())
                     {
                         String code = obj.status_code;
 
