@@ -331,6 +331,10 @@ public class WSClient
                     request = builder.header(APP_VERSION, appVersion).build();
                 }
             }
+            else if(SPManager.getInstance().getLang().contains("zh"))
+            {
+                request = builder.header(LANG, "zh-cn").build();
+            }
         }
 
         return request;
@@ -540,6 +544,9 @@ public class WSClient
                 mOnErrorResponseListener.onResponse(response);
             }
 
+            // The main-thread listener runs after getErrorMessage has read the body here, so it
+            // gets a copy of the body taken now.
+            final Response copy = mOnErrorMainResponseListener != null ? response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build() : response;
             ThreadManager.runInMainThread(new Runnable()
             {
                 @Override
@@ -549,7 +556,7 @@ public class WSClient
                     {
                         try
                         {
-                            mOnErrorMainResponseListener.onResponse(response);
+                            mOnErrorMainResponseListener.onResponse(copy);
                         } catch (IOException e)
                         {
                             e.printStackTrace();
@@ -711,21 +718,25 @@ public class WSClient
             Logger.d("WS-Response-Code", code);
 
             // Any non-2xx status goes to the error path. The response listeners then never run for
-            // it.
-            if (!isSuccess(response))
+            // it. A listener or body read that throws still ends in afterAll.
+            try
             {
-                errorResponse(response);
+                if (!isSuccess(response))
+                {
+                    errorResponse(response);
 
-                error(getErrorCode(context, response), getErrorMessage(context, response));
-            }
-            else
+                    error(getErrorCode(context, response), getErrorMessage(context, response));
+                }
+                else
+                {
+                    response(response);
+
+                    success();
+                }
+            } finally
             {
-                response(response);
-
-                success();
+                afterAll();
             }
-
-            afterAll();
         }
     }
 }

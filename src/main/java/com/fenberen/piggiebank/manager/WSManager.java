@@ -139,16 +139,18 @@ public class WSManager {
     private static <T> void callCallback(final Callback<T> callback, final T obj) {
         if (callback == null)
             return;
+        // The main-thread step is posted once the background step is done, so it can use what
+        // that step prepared.
         ThreadManager.runInBackground(new Runnable() {
             @Override
             public void run() {
                 callback.doInBackground(obj);
-            }
-        });
-        ThreadManager.runInMainThread(new Runnable() {
-            @Override
-            public void run() {
-                callback.doInMainThread(obj);
+                ThreadManager.runInMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.doInMainThread(obj);
+                    }
+                });
             }
         });
     }
@@ -377,7 +379,7 @@ public class WSManager {
 
             @Override
             public void onResponse(Object response, int id) {
-                callCallback(callback, null);
+                // parseNetworkResponse has already passed the parsed object on.
             }
         });
     }

@@ -55,11 +55,11 @@ public class WSUtils {
      * @brief Get the mime type of a file
      */
     public static String getMimeType(File file) {
-        // getExtension keeps the dot, so it is stripped before lookup: "photo.png" gives ".png",
-        // then "png". MimeTypeMap returns null for extensions it does not know.
+        // getExtension keeps the dot, so it is stripped before lookup: "photo.PNG" gives ".PNG",
+        // then "png". Extensions MimeTypeMap does not know fall back to octet-stream.
         String extension = getExtension(file.getName());
-        if (extension.length() > 0) {
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
+        if (extension.length() > 0 && MimeTypeMap.getSingleton().hasExtension(extension.substring(1).toLowerCase())) {
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase());
         }
         return "application/octet-stream";
     }

@@ -38,8 +38,9 @@ public class GeneralUtils {
         try {
             // An existing file with the same name is overwritten.
             File  file = new File(path,fileName+".png");
-            FileOutputStream fout = new FileOutputStream(file);
+            // Cast before the file is opened, so a drawable of another kind leaves no open stream.
             BitmapDrawable bd  = (BitmapDrawable) drawable;
+            FileOutputStream fout = new FileOutputStream(file);
             Bitmap bmp = bd.getBitmap();
             // PNG is lossless, so the quality value 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG,100,fout);
@@ -62,14 +63,15 @@ public class GeneralUtils {
             int i = sourceTime.indexOf("+");
             // Counts the fraction digits between "." and "+" to build a matching pattern. For
             // "2019-05-01 12:30:45.123+08:00", n = 23 - 19 - 1 = 3, which gives "ss.SSSXXX".
+            // S counts milliseconds, so digits past the third are dropped: ".123456" reads as 123 ms.
             int  n = i- sourceTime.indexOf(".") -1;
             StringBuilder builder = new StringBuilder();
-            for (int j = 0; j <n; j++) {
+            for (int j = 0; j <Math.min(n, 3); j++) {
                 builder.append("S");
             }
             String format = String.format("yyyy-MM-dd HH:mm:ss.%sXXX",builder.toString());
             SimpleDateFormat  simpleDateFormat  = new SimpleDateFormat(format,Locale.CHINA);
-            Date parse = simpleDateFormat.parse(sourceTime);
+            Date parse = simpleDateFormat.parse(n > 3 ? sourceTime.substring(0, i - n + 3) + sourceTime.substring(i) : sourceTime);
             // Output uses the default locale's date-time style and the default time zone.
             res  =  DateFormat.getDateTimeInstance().format(parse);
         }catch (Exception e){

@@ -43,6 +43,7 @@ public class PermissionUtils {
                      //调用requestPermissions请求权限,会弹出一个系统dialog,用户选择结果通过requestCode识别
                      needRequestPermission = true;
                     activity.requestPermissions(permissions, RQ_MULTIPLE_PERMISSIONS);
+                    break;
                  }
 
              }

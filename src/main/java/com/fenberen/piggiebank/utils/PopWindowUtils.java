@@ -294,7 +294,8 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
      */
     public  void dissmiss() {
 
-        if (null != mOnDismissListener) {
+        // While the window shows, the listener is left to the onDismiss call that dismiss() makes.
+        if (null != mOnDismissListener && (null == mPopupWindow || !mPopupWindow.isShowing())) {
             mOnDismissListener.onDismiss();
         }
 
