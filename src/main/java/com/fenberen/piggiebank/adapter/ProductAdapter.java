@@ -83,11 +83,10 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
                 if (offerList != null) {
                     viewHolder.tvAnnual.setText((int) AppUtils.getDoubleNullIsZero(offerList.interest_percent).doubleValue() + "");
                     if (offerList.min_lock_up_months != null) {
-                        // A lock-up of "0" shows the text "No Lock Up" with an empty unit and a
-                        // different text size; any other value shows as a number of months.
+                        // A lock-up of "0" shows the text "No Lock Up" with an empty unit (set with
+                        // the other units below) and a different text size; any other value shows
+                        // as a number of months.
                         viewHolder.tvTenure.setText("0".equals(offerList.min_lock_up_months) ? "No Lock Up" : offerList.min_lock_up_months);
-                        if ("0".equals(offerList.min_lock_up_months))
-                            viewHolder.tvTenureUnit.setText("");
                         viewHolder.tvTenure.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize("0".equals(offerList.min_lock_up_months) ? R.dimen.phone_number_hint_size
                                 : R.dimen.pickerview_textsize));
                     }

@@ -58,10 +58,9 @@ public class WSUtils {
         // getExtension keeps the dot, so it is stripped before lookup: "photo.PNG" gives ".PNG",
         // then "png". Extensions MimeTypeMap does not know fall back to octet-stream.
         String extension = getExtension(file.getName());
-        if (extension.length() > 0 && MimeTypeMap.getSingleton().hasExtension(extension.substring(1).toLowerCase())) {
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase());
-        }
-        return "application/octet-stream";
+        String mimeType = extension.length() > 0
+                ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1).toLowerCase()) : null;
+        return mimeType != null ? mimeType : "application/octet-stream";
     }
 
     /**
