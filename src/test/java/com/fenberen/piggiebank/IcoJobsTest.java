@@ -69,7 +69,10 @@ public class IcoJobsTest {
     /** Row pos of the screen's list, once laid out. */
     static View row(Activity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
-        await(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        await(() -> {
+            MoreJobsTest.layOut(rv); // now, not on a frame the window may not run
+            return rv.findViewHolderForAdapterPosition(pos) != null;
+        });
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 

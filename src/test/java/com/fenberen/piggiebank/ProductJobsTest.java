@@ -36,7 +36,10 @@ public class ProductJobsTest {
         String tag = main.getString(R.string.investment);
         await(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         RecyclerView rv = fm.findFragmentByTag(tag).getView().findViewById(R.id.recyclerView);
-        await(() -> rv.getAdapter().getItemCount() == 4 && rv.findViewHolderForAdapterPosition(2) != null);
+        await(() -> {
+            MoreJobsTest.layOut(rv); // now, not on a frame the window may not run
+            return rv.getAdapter().getItemCount() == 4 && rv.findViewHolderForAdapterPosition(2) != null;
+        });
         return rv;
     }
 
