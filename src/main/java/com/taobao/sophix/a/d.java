@@ -24,8 +24,8 @@ public class d {
 
     private String a_8;
     private String b_3;
-    private String c;
-    private String d_3;
+    private String appSecret;
+    private String clientDate;
 
     public void a(final com.taobao.sophix.aidl.b callback) {
         com.taobao.sophix.d.b.b("PatchHandler", "start doUpdate");
@@ -178,7 +178,7 @@ public class d {
         reqBuilder.a(info.b); //url
         reqBuilder.b(savePath); //saveDir
         reqBuilder.c(patchName); //saveName
-        com.taobao.sophix.c.e.a(reqBuilder.a(), listener, c);
+        com.taobao.sophix.c.e.a(reqBuilder.a(), listener, appSecret);
     }
 
     private k b(com.taobao.sophix.b.b deviceInfo, String state) {
@@ -203,7 +203,7 @@ public class d {
         sb.append("/");
         com.taobao.sophix.d.b.b("PatchHandler", "getRequestObj", "sign path", sb);
         String clientDate = a();
-        String token = a(sb.toString(), clientDate, c);
+        String token = a(sb.toString(), clientDate, appSecret);
         if (TextUtils.isEmpty(token)) {
             com.taobao.sophix.d.b.d("PatchHandler", "getRequestObj", "token is null");
             return null;
@@ -247,7 +247,7 @@ public class d {
             try {
                 //解析body的内容
                 String value = new String(response.b, "utf-8");
-                String localHmac = com.taobao.sophix.d.d.a(value, c);
+                String localHmac = com.taobao.sophix.d.d.a(value, appSecret);
                 String remoteHmac = com.taobao.sophix.c.f.b(map, "x-hotfix-hmac");
                 if (TextUtils.isEmpty(localHmac) || !localHmac.equals(remoteHmac)) {
                     com.taobao.sophix.d.b.e("PatchHandler", "parsePatchUpdateResponse api response sign verify error, please check APPSECRET.", "remoteHmac", remoteHmac, "localHmac", localHmac);
@@ -274,9 +274,9 @@ public class d {
         } else if (403 == response.a) {
             try {
                 String serverTimestamp = response.c.get("x-hotfix-cur-time").get(0);
-                if (!TextUtils.isEmpty(serverTimestamp) && !serverTimestamp.equals(d_3)) {
-                    d_3 = serverTimestamp;
-                    com.taobao.sophix.d.b.c("PatchHandler", "parsePatchUpdateResponse", "update clientTimestamp", d_3);
+                if (!TextUtils.isEmpty(serverTimestamp) && !serverTimestamp.equals(clientDate)) {
+                    clientDate = serverTimestamp;
+                    com.taobao.sophix.d.b.c("PatchHandler", "parsePatchUpdateResponse", "update clientTimestamp", clientDate);
                     info.h = true;
                     return info;
                 }else {
@@ -299,20 +299,20 @@ public class d {
     }
 
     public void c(String appSecret) {
-        this.c = appSecret;
+        this.appSecret = appSecret;
     }
 
     public void d(String clientDate) {
-        this.d_3 = clientDate;
+        this.clientDate = clientDate;
     }
 
     public String a(){
-        if (TextUtils.isEmpty(d_3)) {
+        if (TextUtils.isEmpty(clientDate)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            d_3 = sdf.format(new Date());
+            clientDate = sdf.format(new Date());
         }
-        return d_3;
+        return clientDate;
     }
 
     private String a(String req, String clientTimeStamp, String appSecret) {
