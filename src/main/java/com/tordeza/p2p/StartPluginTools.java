@@ -51,25 +51,25 @@ public class StartPluginTools {
 	 * 
 	 * @param business
 	 *            业务编号 如：RECHARGE
-	 * @param a
+	 * @param activity
 	 *            Activity对象
-	 * @param b
+	 * @param bundle
 	 *            传给插件的数据
 	 * @param plugin_version_no
 	 *            版本号
 	 * @return 插件的安装状态
 	 */
-	public static int start_p2p_plugin(String business, Activity a, Bundle b, int plugin_version_no) {
-		int plugin_state = getStateOfAppInstallation(a.getPackageManager(), IPS_P2P_PACKAGE, plugin_version_no);
+	public static int start_p2p_plugin(String business, Activity activity, Bundle bundle, int plugin_version_no) {
+		int plugin_state = getStateOfAppInstallation(activity.getPackageManager(), IPS_P2P_PACKAGE, plugin_version_no);
 		switch (plugin_state) {
 		case PLUGIN_NOT_INSTALLED:
-			installPluginDialog(a, "完成本操作需要安装环迅插件，是否安装？");
+			installPluginDialog(activity, "完成本操作需要安装环迅插件，是否安装？");
 			break;
 		case PLUGIN_NEED_UPGRADE:
-			installPluginDialog(a, "完成本操作需要更新环迅插件，是否更新？");
+			installPluginDialog(activity, "完成本操作需要更新环迅插件，是否更新？");
 			break;
 		case PLUGIN_IS_AVAILABLE:
-			startApp(business, a, b);
+			startApp(business, activity, bundle);
 			break;
 		default:
 			break;
@@ -121,25 +121,25 @@ public class StartPluginTools {
 	 * 
 	 * @param result_code
 	 *            结果码
-	 * @param a
+	 * @param activity
 	 *            Activity对象
 	 * @param package_name
 	 *            调用方的包名
 	 * @param activity_name
 	 *            带有包名的调用方{@linkplain Activity}的名称
-	 * @param b
+	 * @param bundle
 	 *            luggage
 	 * @return 0 : 出错l
 	 * 
 	 *         2 ： 好的
 	 */
-	public static int back2Platform(int result_code, Activity a, String package_name, String activity_name, Bundle b) {
+	public static int back2Platform(int result_code, Activity activity, String package_name, String activity_name, Bundle bundle) {
 		try {
 			Intent intent = new Intent();
-			intent.putExtras(b);
+			intent.putExtras(bundle);
 			intent.setClassName(package_name, activity_name);
-			a.setResult(result_code, intent);
-			a.finish();
+			activity.setResult(result_code, intent);
+			activity.finish();
 		} catch (Exception e) {
 			if (e instanceof ActivityNotFoundException)
 				System.err.println("找不到对应Activity");
@@ -154,20 +154,20 @@ public class StartPluginTools {
 	 * 
 	 * @param business
 	 *            业务编号 如：RECHARGE
-	 * @param a
+	 * @param activity
 	 *            Activity对象
-	 * @param b
+	 * @param bundle
 	 *            封装进指定的信息流
 	 */
-	public static void startApp(String business, Activity a, Bundle b) {
+	public static void startApp(String business, Activity activity, Bundle bundle) {
 		Intent intent = new Intent();
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		ComponentName cn = a.getComponentName();
-		b.putParcelable("startComponent", cn);
-		b.putString("business", business);
-		intent.putExtras(b);
+		ComponentName cn = activity.getComponentName();
+		bundle.putParcelable("startComponent", cn);
+		bundle.putString("business", business);
+		intent.putExtras(bundle);
 		intent.setComponent(new ComponentName(IPS_P2P_PACKAGE, IPS_P2P_START_INIT));
-		a.startActivityForResult(intent, START_PLUGIN_REQUEST);
+		activity.startActivityForResult(intent, START_PLUGIN_REQUEST);
 
 	}
 
@@ -211,9 +211,9 @@ public class StartPluginTools {
 		right.setTextColor(Color.BLACK);
 	}
 
-	public static boolean installPlugin(Context mContext) {
-		String path = mContext.getFilesDir().getPath() + "/ips_p2p.apk";// 应用私有目录，其他应用无法改写
-		AssetManager am = mContext.getAssets();// 获得该应用的AssetManager
+	public static boolean installPlugin(Context context) {
+		String path = context.getFilesDir().getPath() + "/ips_p2p.apk";// 应用私有目录，其他应用无法改写
+		AssetManager am = context.getAssets();// 获得该应用的AssetManager
 		try {
 			InputStream is = am.open("ips_p2p.apk");
 			System.out.println(path);
@@ -227,10 +227,10 @@ public class StartPluginTools {
 			os.close();
 			is.close();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.valranor.android.fileprovider", new File(path)),
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.valranor.android.fileprovider", new File(path)),
 					"application/vnd.android.package-archive");	// 安装程序
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
