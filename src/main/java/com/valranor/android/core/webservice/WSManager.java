@@ -288,7 +288,7 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        UserObj userObj = (UserObj) NMJsonHelper.fromJson(response.body().string(), UserObj.class);
+                        UserObj userObj = NMJsonHelper.fromJson(response.body().string(), UserObj.class);
                         SPManager.getInstance().saveMe(userObj);
                     }
                 })
@@ -392,7 +392,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ArrayList<ContactObj> contactObjs = (ArrayList<ContactObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<ContactObj>>(){}.getType());
+                ArrayList<ContactObj> contactObjs = WSUtils.parseJson(response, new TypeToken<ArrayList<ContactObj>>(){}.getType());
                 callCallback(callback, contactObjs);
             }
         });
@@ -501,7 +501,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                List<OfferObj> offers = (List<OfferObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<OfferObj>>(){}.getType());
+                List<OfferObj> offers = WSUtils.parseJson(response, new TypeToken<ArrayList<OfferObj>>(){}.getType());
                 callCallback(callback, offers);
             }
         });
@@ -514,7 +514,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                List<OfferObj> offers = (List<OfferObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<OfferObj>>(){}.getType());
+                List<OfferObj> offers = WSUtils.parseJson(response, new TypeToken<ArrayList<OfferObj>>(){}.getType());
                 callCallback(callback, offers);
             }
         });
@@ -601,7 +601,7 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        ArrayList<NotificationObj> list = (ArrayList<NotificationObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<NotificationObj>>(){}.getType());
+                        ArrayList<NotificationObj> list = WSUtils.parseJson(response, new TypeToken<ArrayList<NotificationObj>>(){}.getType());
                         int notify = 0;
                         if(list != null){
                             for(NotificationObj notificationObj: list){
@@ -674,7 +674,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                LinkedHashMap<String, Double> dataBalance = (LinkedHashMap<String, Double>) WSUtils.parseJson(response, new TypeToken<LinkedHashMap<String, Double>>(){}.getType());
+                LinkedHashMap<String, Double> dataBalance = WSUtils.parseJson(response, new TypeToken<LinkedHashMap<String, Double>>(){}.getType());
                 callCallback(callback, dataBalance);
             }
         });
@@ -737,7 +737,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsAccountObj ipsAccount = (IpsAccountObj) NMJsonHelper.fromJson(resultObj, IpsAccountObj.class);
+                IpsAccountObj ipsAccount = NMJsonHelper.fromJson(resultObj, IpsAccountObj.class);
                 if(ipsAccount != null){
                     SPManager.getInstance().setMyIpsAccount(ipsAccount);
                     SPManager.getInstance().setHasIPSAccount(true);
@@ -752,7 +752,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).get();
@@ -765,7 +765,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).post();
@@ -777,7 +777,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).get();
@@ -790,7 +790,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).post();
@@ -802,7 +802,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).get();
@@ -815,7 +815,7 @@ public class WSManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 String resultObj = response.body().string();
-                IpsBillObj ipsBillObj = (IpsBillObj) NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
+                IpsBillObj ipsBillObj = NMJsonHelper.fromJson(resultObj, IpsBillObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).post();
@@ -885,7 +885,7 @@ public class WSManager {
         return builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ResultObj ipsBillObj = (ResultObj) NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
+                ResultObj ipsBillObj = NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
                 callCallback(callback, ipsBillObj);
             }
         }).bodyFormData("username", username
@@ -913,7 +913,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ResultObj riskDis = (ResultObj) NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
+                ResultObj riskDis = NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
                 callCallback(callback, riskDis);
             }
         });
@@ -964,7 +964,7 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        ResultObj signUp = (ResultObj) NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
+                        ResultObj signUp = NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
                         callCallback(callback, signUp);
                     }
                 })
@@ -977,7 +977,7 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        ContractObj contract = (ContractObj) NMJsonHelper.fromJson(response.body().string(), ContractObj.class);
+                        ContractObj contract = NMJsonHelper.fromJson(response.body().string(), ContractObj.class);
                         callCallback(callback, contract);
                     }
                 })
@@ -1110,7 +1110,7 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        ArrayList<ReferralObj> objs = (ArrayList<ReferralObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<ReferralObj>>(){}.getType());
+                        ArrayList<ReferralObj> objs = WSUtils.parseJson(response, new TypeToken<ArrayList<ReferralObj>>(){}.getType());
                         callCallback(callback, objs);
                     }
                 });
@@ -1177,7 +1177,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                InvestmentOverviewObj investmentOverviewObj = (InvestmentOverviewObj) NMJsonHelper.fromJson(response.body().string(), InvestmentOverviewObj.class);
+                InvestmentOverviewObj investmentOverviewObj = NMJsonHelper.fromJson(response.body().string(), InvestmentOverviewObj.class);
                 callCallback(callback, investmentOverviewObj);
             }
         });
@@ -1202,7 +1202,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                TransactionRecordObj transactionRecordObj = (TransactionRecordObj) NMJsonHelper.fromJson(response.body().string(), TransactionRecordObj.class);
+                TransactionRecordObj transactionRecordObj = NMJsonHelper.fromJson(response.body().string(), TransactionRecordObj.class);
                 callCallback(callback, transactionRecordObj);
             }
         });
@@ -1299,7 +1299,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                RedObj resultObj = (RedObj) NMJsonHelper.fromJson(response.body().string(), RedObj.class);
+                RedObj resultObj = NMJsonHelper.fromJson(response.body().string(), RedObj.class);
                 callCallback(callback, resultObj);
             }
         });
@@ -1311,7 +1311,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ResultObj resultObj = (ResultObj) NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
+                ResultObj resultObj = NMJsonHelper.fromJson(response.body().string(), ResultObj.class);
                 callCallback(callback, resultObj);
             }
         });
@@ -1335,7 +1335,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ArrayList<BannerObj> list = (ArrayList<BannerObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<BannerObj>>(){}.getType());
+                ArrayList<BannerObj> list = WSUtils.parseJson(response, new TypeToken<ArrayList<BannerObj>>(){}.getType());
                 callCallback(callback, list);
             }
         });
@@ -1347,7 +1347,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                QualificationObj object = (QualificationObj) NMJsonHelper.fromJson(response.body().string(), QualificationObj.class);
+                QualificationObj object = NMJsonHelper.fromJson(response.body().string(), QualificationObj.class);
                 SPManager.getInstance().saveQualificationStatus(object);
                 callCallback(callback, object);
             }
@@ -1361,7 +1361,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                MaxInvestmentAmountObj investmentAmountObj = (MaxInvestmentAmountObj) NMJsonHelper.fromJson(response.body().string(), MaxInvestmentAmountObj.class);
+                MaxInvestmentAmountObj investmentAmountObj = NMJsonHelper.fromJson(response.body().string(), MaxInvestmentAmountObj.class);
                 callCallback(callback, investmentAmountObj);
             }
         });
@@ -1374,7 +1374,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ArrayList<TopupLimitObj> list = (ArrayList<TopupLimitObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<TopupLimitObj>>(){}.getType());
+                ArrayList<TopupLimitObj> list = WSUtils.parseJson(response, new TypeToken<ArrayList<TopupLimitObj>>(){}.getType());
                 callCallback(callback, list);
             }
         });
@@ -1388,7 +1388,7 @@ public class WSManager {
         return builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                UserObj userObj = (UserObj) NMJsonHelper.fromJson(response.body().string(), UserObj.class);
+                UserObj userObj = NMJsonHelper.fromJson(response.body().string(), UserObj.class);
                 SPManager.getInstance().saveMe(userObj);
             }
         }).post();
@@ -1399,7 +1399,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ArrayList<MediaSampleObj> list = (ArrayList<MediaSampleObj>) WSUtils.parseJson(response, new TypeToken<ArrayList<MediaSampleObj>>(){}.getType());
+                ArrayList<MediaSampleObj> list = WSUtils.parseJson(response, new TypeToken<ArrayList<MediaSampleObj>>(){}.getType());
                 callCallback(callback, list);
             }
         });
@@ -1411,7 +1411,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                VersionObj versionObj = (VersionObj) NMJsonHelper.fromJson(response.body().string(), VersionObj.class);
+                VersionObj versionObj = NMJsonHelper.fromJson(response.body().string(), VersionObj.class);
                 callCallback(callback, versionObj);
             }
         });
@@ -1424,7 +1424,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                QualificationInfoObj qualificationInfoObj = (QualificationInfoObj) NMJsonHelper.fromJson(response.body().string(), QualificationInfoObj.class);
+                QualificationInfoObj qualificationInfoObj = NMJsonHelper.fromJson(response.body().string(), QualificationInfoObj.class);
                 callCallback(callback, qualificationInfoObj);
             }
         });
@@ -1491,7 +1491,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                RolloverObj rolloverObj = (RolloverObj) NMJsonHelper.fromJson(response.body().string(), RolloverObj.class);
+                RolloverObj rolloverObj = NMJsonHelper.fromJson(response.body().string(), RolloverObj.class);
                 callCallback(callback, rolloverObj);
             }
         });
@@ -1538,7 +1538,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                RollSettingsObj rollSettingsObj = (RollSettingsObj) NMJsonHelper.fromJson(response.body().string(), RollSettingsObj.class);
+                RollSettingsObj rollSettingsObj = NMJsonHelper.fromJson(response.body().string(), RollSettingsObj.class);
                 callCallback(callback, rollSettingsObj);
             }
         });
@@ -1553,7 +1553,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                RollSettingsObj rollSettingsObj = (RollSettingsObj) NMJsonHelper.fromJson(response.body().string(), RollSettingsObj.class);
+                RollSettingsObj rollSettingsObj = NMJsonHelper.fromJson(response.body().string(), RollSettingsObj.class);
                 callCallback(callback, rollSettingsObj);
             }
         });
