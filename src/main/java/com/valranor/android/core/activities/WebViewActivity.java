@@ -291,7 +291,7 @@ public class WebViewActivity extends NMActivity {
 
     @android.support.annotation.NonNull
     public Intent getCastIntent() {
-        final Intent galleryIntent = getIntent1();
+        final Intent galleryIntent = createGalleryIntent();
 
         final Intent chooserIntent = createChooserIntent(
                 createCameraIntent());        // 这里创建照相
@@ -301,7 +301,7 @@ public class WebViewActivity extends NMActivity {
     }
 
     @android.support.annotation.NonNull
-    private Intent getIntent1() {
+    private Intent createGalleryIntent() {
         final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
         galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
@@ -361,7 +361,7 @@ public class WebViewActivity extends NMActivity {
                 String path = mCameraFilePath;
                 File file = new File(path);
                 if (file != null && file.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         result = FileProvider.getUriForFile(this, "com.valranor.android.fileprovider",  file);
                     }else {
                         result = Uri.fromFile(file);
@@ -435,7 +435,6 @@ public class WebViewActivity extends NMActivity {
         }
         mCameraFilePath = PathInfo.SDPATH + PathInfo.getImageSubPath() + System.currentTimeMillis() + ".png";
         File file = new File(mCameraFilePath);
-        int sdkInt = Build.VERSION.SDK_INT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FileProvider
             Uri imageUri = FileProvider.getUriForFile(this, "com.valranor.android.fileprovider", file);
