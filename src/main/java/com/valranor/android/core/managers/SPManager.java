@@ -107,8 +107,8 @@ public class SPManager {
         return sp.getBoolean(SP_HAS_IPS_ACCOUNT, false);
     }
 
-    public void setHasIPSAccount(boolean hasLogin) {
-        sp.edit().putBoolean(SP_HAS_IPS_ACCOUNT, hasLogin).apply();
+    public void setHasIPSAccount(boolean hasIPSAccount) {
+        sp.edit().putBoolean(SP_HAS_IPS_ACCOUNT, hasIPSAccount).apply();
     }
 
     public boolean isFirst() {
@@ -132,8 +132,7 @@ public class SPManager {
     }
 
     public String getToken() {
-        String token = sp.getString(SP_TOKEN, null);
-        return token;
+        return sp.getString(SP_TOKEN, null);
     }
 
     public void saveToken(String token) {
@@ -149,8 +148,7 @@ public class SPManager {
     }
 
     public String getAuthorization() {
-        String authorization = sp.getString(SP_AUTHORIZATION, null);
-        return authorization;
+        return sp.getString(SP_AUTHORIZATION, null);
     }
 
     public void saveAuthorization(String authorization) {
