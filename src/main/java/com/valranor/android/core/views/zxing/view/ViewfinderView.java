@@ -1,6 +1,7 @@
 package com.valranor.android.core.views.zxing.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -169,7 +170,7 @@ public final class ViewfinderView extends View {
             frame = null;
         } else {
             // The permission is re-queried on every frame until it reports 0.
-            if (cameraPermission != 0) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 cameraPermission = CameraManager.get().checkCameraPermission();
             }
             frame = CameraManager.get().getFramingRect(RECT_OFFSET_X, RECT_OFFSET_Y);
@@ -281,7 +282,7 @@ public final class ViewfinderView extends View {
      */
     private void drawText(Canvas canvas, Rect rect) {
 
-        if (cameraPermission != 0) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             paint.setColor(errorHintColor);
             paint.setTextSize(36.0f);
             // The start x assumes each character is about as wide as the 36 px text size. The
