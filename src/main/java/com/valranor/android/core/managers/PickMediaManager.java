@@ -146,7 +146,7 @@ public class PickMediaManager {
   public static void persistPermission(Context context, Uri uri) {
     // Only on API 19 and up. A SecurityException, thrown when the Uri was not granted as
     // persistable, is printed and ignored.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
         context.getContentResolver()
             .takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -216,7 +216,7 @@ public class PickMediaManager {
     public PickPictureBuilder() {
       // API 19 and up use the document picker limited to openable items; older versions use
       // ACTION_GET_CONTENT. Output stays null, so the result comes from data.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
       } else {
@@ -231,7 +231,7 @@ public class PickMediaManager {
 
     public PickMediaManager multiple() {
       // EXTRA_ALLOW_MULTIPLE needs API 18; below that the picker stays single-choice.
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
       }
       return new PickMediaManager(intent, null);
@@ -242,7 +242,7 @@ public class PickMediaManager {
     private Intent intent;
 
     public PickVideoBuilder() {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
       } else {
