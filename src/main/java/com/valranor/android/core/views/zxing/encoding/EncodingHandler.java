@@ -26,10 +26,10 @@ public final class EncodingHandler {
      * @return          生成指定内容的二维码bitmap
      */
     public static Bitmap createQRCode(String content, int widthPix) throws WriterException {
-        Hashtable<EncodeHintType, String> hashtable = new Hashtable<>();
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
         // The UTF-8 hint lets non-Latin content, such as Chinese, encode as UTF-8 bytes.
-        hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, widthPix, hashtable);
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, widthPix, hints);
         int matrixWidth = matrix.getWidth();
         int matrixHeight = matrix.getHeight();
         // Entries left at 0 are fully transparent in ARGB_8888, so only the dark modules are
