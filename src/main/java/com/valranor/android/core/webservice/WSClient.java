@@ -126,8 +126,8 @@ public class WSClient {
         JSONObject jsonObject = null;
         String message = null;
         try {
-            String string = response.body().string();
-            jsonObject = new JSONObject(string);
+            String body = response.body().string();
+            jsonObject = new JSONObject(body);
             // The first key present wins: error, then detail, then message, then status.
             if (jsonObject.has("error")) {
                 message = jsonObject.getString("error");

@@ -725,8 +725,8 @@ public class WSManager {
                 .setOnResponseListener(new WSClient.OnResponseListener() {
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        String string = response.body().string();
-                        callCallback(callback, string);
+                        String result = response.body().string();
+                        callCallback(callback, result);
                     }
                 }).post();
     }
