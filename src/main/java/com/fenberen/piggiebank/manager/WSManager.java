@@ -252,7 +252,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -290,7 +290,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -308,7 +308,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                UserInfoObj obj = (UserInfoObj) NMJsonHelper.fromJson(response.body().string(), UserInfoObj.class);
+                UserInfoObj obj = NMJsonHelper.fromJson(response.body().string(), UserInfoObj.class);
                 if (obj != null) {
                     UserInfoObj.Data data = obj.data;
                     SPManager.getInstance().saveUserInfo(data.userinfo);
@@ -330,7 +330,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                OfferListObj obj = (OfferListObj) NMJsonHelper.fromJson(response.body().string(), OfferListObj.class);
+                OfferListObj obj = NMJsonHelper.fromJson(response.body().string(), OfferListObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -367,7 +367,7 @@ public class WSManager {
         builder.build().readTimeOut(20 * 1000).execute(new com.zhy.http.okhttp.callback.Callback() {
             @Override
             public Object parseNetworkResponse(Response response, int id) throws Exception {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
                 return obj;
             }
@@ -416,7 +416,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBInvestmentsObj obj = (PBInvestmentsObj) NMJsonHelper.fromJson(response.body().string(), PBInvestmentsObj.class);
+                PBInvestmentsObj obj = NMJsonHelper.fromJson(response.body().string(), PBInvestmentsObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -453,7 +453,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ExchangeRateObj obj = (ExchangeRateObj) NMJsonHelper.fromJson(response.body().string(), ExchangeRateObj.class);
+                ExchangeRateObj obj = NMJsonHelper.fromJson(response.body().string(), ExchangeRateObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -489,7 +489,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -516,7 +516,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -534,7 +534,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PendingWithdraObj obj = (PendingWithdraObj) NMJsonHelper.fromJson(response.body().string(), PendingWithdraObj.class);
+                PendingWithdraObj obj = NMJsonHelper.fromJson(response.body().string(), PendingWithdraObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -557,7 +557,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -587,7 +587,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBUpdateObj obj = (PBUpdateObj) NMJsonHelper.fromJson(response.body().string(), PBUpdateObj.class);
+                PBUpdateObj obj = NMJsonHelper.fromJson(response.body().string(), PBUpdateObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -634,7 +634,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -652,7 +652,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                DepositBanksObj obj = (DepositBanksObj) NMJsonHelper.fromJson(response.body().string(), DepositBanksObj.class);
+                DepositBanksObj obj = NMJsonHelper.fromJson(response.body().string(), DepositBanksObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -676,7 +676,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                TransactionObj obj = (TransactionObj) NMJsonHelper.fromJson(response.body().string(), TransactionObj.class);
+                TransactionObj obj = NMJsonHelper.fromJson(response.body().string(), TransactionObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -690,7 +690,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -733,7 +733,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -766,7 +766,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -795,7 +795,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                FeeObj obj = (FeeObj) NMJsonHelper.fromJson(response.body().string(), FeeObj.class);
+                FeeObj obj = NMJsonHelper.fromJson(response.body().string(), FeeObj.class);
                 if (obj != null) {
                     callCallback(callback, obj.data);
                 }
@@ -815,7 +815,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                WalletListObj obj = (WalletListObj) NMJsonHelper.fromJson(response.body().string(), WalletListObj.class);
+                WalletListObj obj = NMJsonHelper.fromJson(response.body().string(), WalletListObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -863,7 +863,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -881,7 +881,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                AssetBalanceObj obj = (AssetBalanceObj) NMJsonHelper.fromJson(response.body().string(), AssetBalanceObj.class);
+                AssetBalanceObj obj = NMJsonHelper.fromJson(response.body().string(), AssetBalanceObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -899,7 +899,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ICOListObj obj = (ICOListObj) NMJsonHelper.fromJson(response.body().string(), ICOListObj.class);
+                ICOListObj obj = NMJsonHelper.fromJson(response.body().string(), ICOListObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -917,7 +917,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ICOInvestmentsObj obj = (ICOInvestmentsObj) NMJsonHelper.fromJson(response.body().string(), ICOInvestmentsObj.class);
+                ICOInvestmentsObj obj = NMJsonHelper.fromJson(response.body().string(), ICOInvestmentsObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -950,7 +950,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -969,7 +969,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                LockedUpObj obj = (LockedUpObj) NMJsonHelper.fromJson(response.body().string(), LockedUpObj.class);
+                LockedUpObj obj = NMJsonHelper.fromJson(response.body().string(), LockedUpObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -994,7 +994,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                ICODetailsObj obj = (ICODetailsObj) NMJsonHelper.fromJson(response.body().string(), ICODetailsObj.class);
+                ICODetailsObj obj = NMJsonHelper.fromJson(response.body().string(), ICODetailsObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -1020,7 +1020,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                TransferAssetObj obj = (TransferAssetObj) NMJsonHelper.fromJson(response.body().string(), TransferAssetObj.class);
+                TransferAssetObj obj = NMJsonHelper.fromJson(response.body().string(), TransferAssetObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -1041,7 +1041,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBContactObj obj = (PBContactObj) NMJsonHelper.fromJson(response.body().string(), PBContactObj.class);
+                PBContactObj obj = NMJsonHelper.fromJson(response.body().string(), PBContactObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -1070,7 +1070,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PBBaseObj obj = (PBBaseObj) NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
+                PBBaseObj obj = NMJsonHelper.fromJson(response.body().string(), PBBaseObj.class);
                 callCallback(callback, obj);
             }
         });
@@ -1103,7 +1103,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                QRCodeURLBean obj = (QRCodeURLBean) NMJsonHelper.fromJson(response.body().string(), QRCodeURLBean.class);
+                QRCodeURLBean obj = NMJsonHelper.fromJson(response.body().string(), QRCodeURLBean.class);
                 if (obj != null) {
                     callCallback(callback, obj);
                 }
@@ -1122,7 +1122,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PayInfoBean obj = (PayInfoBean) NMJsonHelper.fromJson(response.body().string(), PayInfoBean.class);
+                PayInfoBean obj = NMJsonHelper.fromJson(response.body().string(), PayInfoBean.class);
                 if (obj != null) {
                     callCallback(callback, obj);
                 }
@@ -1143,7 +1143,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                PayResultBean bean = (PayResultBean) NMJsonHelper.fromJson(response.body().string(), PayResultBean.class);
+                PayResultBean bean = NMJsonHelper.fromJson(response.body().string(), PayResultBean.class);
                 if (bean != null) {
                     callCallback(callback, bean);
                 }
@@ -1178,7 +1178,7 @@ public class WSManager {
         builder.setOnResponseListener(new WSClient.OnResponseListener() {
             @Override
             public void onResponse(Response response) throws IOException {
-                QRCodeURLBean obj = (QRCodeURLBean) NMJsonHelper.fromJson(response.body().string(), QRCodeURLBean.class);
+                QRCodeURLBean obj = NMJsonHelper.fromJson(response.body().string(), QRCodeURLBean.class);
                 if (obj != null) {
                     callCallback(callback, obj);
                 }
