@@ -101,7 +101,7 @@ public class MoreFragment extends NMFragment {
 
             @Override
             public void onClick(View v) {
-                WebViewActivity.goTo(getActivity(), WebViewActivity.createUrlBundle(WSManager.PB_CORPORATE_GOVERNANACE), "");
+                WebViewActivity.goTo(getActivity(), WebViewActivity.createUrlBundle(WSManager.PB_CORPORATE_GOVERNANCE), "");
             }
         });
         rootView.findViewById(R.id.tv_contact).setOnClickListener(new View.OnClickListener() {

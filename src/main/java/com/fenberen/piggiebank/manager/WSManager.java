@@ -97,7 +97,7 @@ public class WSManager {
     public static final String PB_FAQ = WSManager.HOST + "pb_faq";
     public static final String PB_CONTACT_US = WSManager.HOST + "pb_contact_us";
     public static final String PB_ABOUT_US = WSManager.HOST + "pb_about_us";
-    public static final String PB_CORPORATE_GOVERNANACE = WSManager.HOST + "pb_corporate_governance";
+    public static final String PB_CORPORATE_GOVERNANCE = WSManager.HOST + "pb_corporate_governance";
     public static final String PB_NOTIFICATION_LIST = WSManager.HOST + "pb_notification_list";
 
     private static final String SIGN_UP = "sign-up";
@@ -117,10 +117,10 @@ public class WSManager {
     private static final String GET_NOTIFICATION_LIST = "get-notification-list";
     private static final String GET_CURRENCY_LIST = "get-currency-list";
     private static final String CHANGE_PASSWORD = "change-password";
-    private static final String GET_DEPOSTI_BANKS = "get-deposit-banks";
+    private static final String GET_DEPOSIT_BANKS = "get-deposit-banks";
     private static final String GET_TRANSACTION_LIST = "get-transaction-list";
     private static final String VOID_WITHDRAWAL = "void-withdrawal";
-    private static final String POST_USER_IFNO = "post-user-info";
+    private static final String POST_USER_INFO = "post-user-info";
     private static final String MAIL_TRANSACTION_LIST = "mail-transaction-list";
     private static final String GET_FEE = "get-fee";
     private static final String GET_WALLET_LIST = "get-wallet-list";
@@ -643,7 +643,7 @@ public class WSManager {
 
     public static WSRequest getDepositBanks(String sign, String timeString, String requestData, final Callback<DepositBanksObj> callback) {
         WSRequest.Builder builder = new WSRequest.Builder();
-        builder.host(HOST).path(API, API_VERSION, PB, SG, GET_DEPOSTI_BANKS, "");
+        builder.host(HOST).path(API, API_VERSION, PB, SG, GET_DEPOSIT_BANKS, "");
         builder.query(
                 "sign", sign,
                 "time_string", timeString,
@@ -714,7 +714,7 @@ public class WSManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        builder.host(HOST).path(API, API_VERSION, PB, SG, POST_USER_IFNO, "");
+        builder.host(HOST).path(API, API_VERSION, PB, SG, POST_USER_INFO, "");
         builder.bodyFormData(
                 "sign", AppUtils.getMd5(object.toString()),
                 "time_string", AppUtils.getCurrentSecond(),
