@@ -145,7 +145,7 @@ public class FCMService extends FirebaseMessagingService {
                             }
                         }
                     })
-                    .run(WSManager.createNotificationDevice(token, "INSTALL", "",
+                    .run(WSManager.createNotificationDevice(token, WSManager.ACTION_DEVICE_TOKEN_INSTALL, "",
                             NMUtils.getAppVersionName(this), getString(R.string.google_sender_id)));
         }
     }
