@@ -41,8 +41,7 @@ public class WSUtils {
                 builder.registerTypeAdapter(Integer.class, new NMIntegerDeserializer());
                 builder.registerTypeAdapter(Float.class, new NMFloatDeserializer());
                 Gson gson = builder.create();
-                K result = gson.fromJson(reader, type);
-                return result;
+                return gson.fromJson(reader, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
