@@ -125,22 +125,22 @@ public class WSRequest {
             return this;
         }
 
-        public Builder body(String filedName, File file) {
+        public Builder body(String fieldName, File file) {
             String mimeType = WSUtils.getMimeType(file);
-            return body(filedName, file, mimeType);
+            return body(fieldName, file, mimeType);
         }
 
-        public Builder body(String filedName, File file, String mimeType) {
-            return body(filedName, file, MediaType.parse(mimeType));
+        public Builder body(String fieldName, File file, String mimeType) {
+            return body(fieldName, file, MediaType.parse(mimeType));
         }
 
         /**
          * Sends a single-part multipart/form-data body whose part file name is file.getName().
          */
-        public Builder body(String filedName, File file, MediaType mediaType) {
+        public Builder body(String fieldName, File file, MediaType mediaType) {
             requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart(filedName, file.getName(),
+                    .addFormDataPart(fieldName, file.getName(),
                             RequestBody.create(mediaType, file))
                     .build();
             return this;
