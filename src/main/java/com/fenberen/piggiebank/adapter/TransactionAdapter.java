@@ -24,7 +24,7 @@ public class TransactionAdapter extends NMAdapter<NMViewHolder> {
     private ArrayList<TransactionObj.Transaction> mList;
     private Context mContext;
     public boolean isShowDetail = false;
-    private int pos;
+    private int firstCompleted;
     private List<Boolean> isShowed = new ArrayList<>();
 
     public TransactionAdapter(Context context) {
@@ -37,17 +37,17 @@ public class TransactionAdapter extends NMAdapter<NMViewHolder> {
     public void setData(ArrayList<TransactionObj.Transaction> list) {
         mList = list;
         isShowed.clear();
-        pos = -1;
+        firstCompleted = -1;
         if (this.mList != null && this.mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 isShowed.add(false);
             }
-            // pos becomes the index of the first transaction with status "Completed"; when none
-            // matches, pos stays -1 and no row shows the Completed label.
+            // firstCompleted becomes the index of the first transaction with status "Completed";
+            // when none matches, it stays -1 and no row shows the Completed label.
             for (int i = 0; i < mList.size(); i++) {
                 TransactionObj.Transaction transaction = mList.get(i);
                 if (transaction != null && "Completed".equals(transaction.status)) {
-                    pos = i;
+                    firstCompleted = i;
                     break;
                 }
             }
@@ -68,7 +68,7 @@ public class TransactionAdapter extends NMAdapter<NMViewHolder> {
         if (transaction != null) {
             // Every other row hides the label with GONE, since a recycled holder may have shown
             // it.
-            if ((position == 0 && "In Process".equals(transaction.status)) || position == pos) {
+            if ((position == 0 && "In Process".equals(transaction.status)) || position == firstCompleted) {
                 viewHolder.tvStatus.setText("In Process".equals(transaction.status) ? mContext.getString(R.string.in_process) : mContext.getString(R.string.completed));
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
             } else
