@@ -242,7 +242,7 @@ public class AccountAdapter extends NMAdapter<NMViewHolder> {
                 if (investString != null && investString.size() > 0 && investCurrency != null && investCurrency.size() > 0) {
                     if (fundString != null && fundString.size() > 0 && fundCurrency != null && fundCurrency.size() > 0) {
                         headHolder.mvBalance.startPbLists(balanceCurrency, balanceAmount, true, false, false);
-                        headHolder.mvUnkown.startPbLists(interestRateCurrency, interestRateString, false, false, true);
+                        headHolder.mvInterestRate.startPbLists(interestRateCurrency, interestRateString, false, false, true);
                         headHolder.mvInvest.startPbLists(investCurrency, investString, true, false, false);
                         headHolder.mvDeposit.startPbLists(fundCurrency, fundString, false, true, false);
                         headHolder.mvWithdrawal.startPbLists(outCurrency, outString, false, false, true);
@@ -407,7 +407,7 @@ public class AccountAdapter extends NMAdapter<NMViewHolder> {
         private MarqueeView mvNews;
         private View vLayoutHead;
         private View vLayoutBalanceInvest;
-        private MarqueeView mvUnkown;
+        private MarqueeView mvInterestRate;
         private ImageView ivScan;
 
         private HeadHolder(RecyclerView.Adapter<? extends NMViewHolder> adapter, ViewGroup parent, int layoutId) {
@@ -423,7 +423,7 @@ public class AccountAdapter extends NMAdapter<NMViewHolder> {
             mvNews = (MarqueeView) itemView.findViewById(R.id.mv_news);
             mvDeposit = (MarqueeView) itemView.findViewById(R.id.mv_deposit);
             mvWithdrawal = (MarqueeView) itemView.findViewById(R.id.mv_withdrawal);
-            mvUnkown = (MarqueeView) itemView.findViewById(R.id.mv_unkown);
+            mvInterestRate = (MarqueeView) itemView.findViewById(R.id.mv_unkown);
             tvUserName = (TextView) itemView.findViewById(R.id.tv_username);
             ivUserInfo = (ImageView) itemView.findViewById(R.id.iv_user_info);
             tvReferral = (TextView) itemView.findViewById(R.id.tv_referral_code);
