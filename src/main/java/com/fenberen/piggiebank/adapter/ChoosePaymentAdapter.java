@@ -38,14 +38,13 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
         this.payments = pay;
         isSelect.clear();
         for (int i = 0; i < payments.size(); i++) {
-            isSelect.add(i == 0 ? true : false);
+            isSelect.add(i == 0);
         }
     }
 
     @Override
     public NMViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NMViewHolder nmViewHolder = new ViewHolder(this, parent, R.layout.item_payments);
-        return nmViewHolder;
+        return new ViewHolder(this, parent, R.layout.item_payments);
     }
 
     @Override
@@ -57,8 +56,8 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
         if(isSelect != null){
             // Unboxes the stored Boolean, so isSelect needs an entry for every position being
             // bound.
-            boolean ranResult = (boolean) isSelect.get(position);
-            NMUtils.setBackground(viewHolder.ivSelect,ranResult ? R.drawable.ic_selected : R.drawable.ic_not_selecte);
+            boolean selected = (boolean) isSelect.get(position);
+            NMUtils.setBackground(viewHolder.ivSelect,selected ? R.drawable.ic_selected : R.drawable.ic_not_selecte);
         }
     }
 
