@@ -36,8 +36,7 @@ public class CountryChooseAdapter extends NMAdapter<NMViewHolder> {
 
     @Override
     public NMViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NMViewHolder holder = new ViewHolder(this, parent, R.layout.item_country_code);
-        return holder;
+        return new ViewHolder(this, parent, R.layout.item_country_code);
     }
 
     @Override
