@@ -52,7 +52,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * 投资activity
  */
 
-public class InvestActivity extends NMActivity implements EasyPermissions.PermissionCallbacks, BGASortableNinePhotoLayout.Delegate, ChoosePaymentAdapter.ISelecte, CountryCodeAdapter.ICountryCode, View.OnClickListener, TextWatcher {
+public class InvestActivity extends NMActivity implements EasyPermissions.PermissionCallbacks, BGASortableNinePhotoLayout.Delegate, ChoosePaymentAdapter.ISelect, CountryCodeAdapter.ICountryCode, View.OnClickListener, TextWatcher {
 
     private String offerId;
     private boolean isLockUp;

@@ -23,11 +23,11 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
     private Context mContext;
     private ArrayList<String> payments;
     private ArrayList<Object> isSelect = new ArrayList<>();
-    private ISelecte mISelecte;
+    private ISelect mISelect;
 
-    public ChoosePaymentAdapter(Context context, ISelecte iSelecte) {
+    public ChoosePaymentAdapter(Context context, ISelect iSelect) {
         this.mContext = context;
-        this.mISelecte = iSelecte;
+        this.mISelect = iSelect;
     }
 
     /**
@@ -66,7 +66,7 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
         return payments != null ? payments.size() : 0;
     }
 
-    public interface ISelecte {
+    public interface ISelect {
         void selected(int pos);
     }
 
@@ -91,9 +91,9 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
                     // of -1 clears every flag and skips the listener.
                     for (int i = 0; i < isSelect.size(); i++) {
                         isSelect.set(i, getAdapterPosition() == i);
-                        if (mISelecte != null) {
+                        if (mISelect != null) {
                             if (getAdapterPosition() == i) {
-                                mISelecte.selected(getAdapterPosition());
+                                mISelect.selected(getAdapterPosition());
                             }
                         }
                     }
