@@ -31,21 +31,21 @@ public class CountryCodeAdapter extends com.valranor.android.core.abstracts.NMAd
     }
 
     @Override
-    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, viewGroup, R.layout.spinner_down);
     }
 
     @Override
-    public void onBindViewHolder(NMViewHolder nmViewHolder, int i) {
+    public void onBindViewHolder(NMViewHolder nmViewHolder, int position) {
 
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (countryCodeList != null) {
-            String countryCode = countryCodeList.get(i);
+            String countryCode = countryCodeList.get(position);
             viewHolder.tvCountryCode.setText(countryCode);
         }
 
-        // The position is read when the tap happens, not captured from i at bind time, so it stays
+        // The position is read when the tap happens, not captured at bind time, so it stays
         // right after rows shift; it can be RecyclerView.NO_POSITION during a pending layout.
         viewHolder.tvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class EWalletRecordsAdapter extends com.valranor.android.core.abstracts.N
     private ArrayList<LockedUpObj.LockDetails> mList;
 
     @Override
-    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, viewGroup, R.layout.item_records);
     }
 
@@ -32,12 +32,12 @@ public class EWalletRecordsAdapter extends com.valranor.android.core.abstracts.N
     }
 
     @Override
-    public void onBindViewHolder(NMViewHolder nmViewHolder, int i) {
+    public void onBindViewHolder(NMViewHolder nmViewHolder, int position) {
 
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (mList != null) {
-            LockedUpObj.LockDetails mLockDetails = mList.get(i);
+            LockedUpObj.LockDetails mLockDetails = mList.get(position);
 
             if (mLockDetails != null) {
                 viewHolder.tvProductName.setText(mLockDetails.product_name + "-" + mLockDetails.product_product_code);

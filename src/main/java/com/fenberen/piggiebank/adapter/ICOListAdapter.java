@@ -32,17 +32,17 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
     }
 
     @Override
-    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, viewGroup, R.layout.item_ico_list);
     }
 
     @Override
-    public void onBindViewHolder(NMViewHolder nmViewHolder, int i) {
+    public void onBindViewHolder(NMViewHolder nmViewHolder, int position) {
 
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (mICOObjs != null) {
-            final ICOListObj.ICOObj mICOObj = mICOObjs.get(i);
+            final ICOListObj.ICOObj mICOObj = mICOObjs.get(position);
 
             if (mICOObj != null) {
 

@@ -26,17 +26,17 @@ public class InvestmentAdapter extends com.valranor.android.core.abstracts.NMAda
     }
 
     @Override
-    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NMViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, viewGroup, R.layout.item_invest);
     }
 
     @Override
-    public void onBindViewHolder(NMViewHolder nmViewHolder, int i) {
+    public void onBindViewHolder(NMViewHolder nmViewHolder, int position) {
 
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (mData != null) {
-            PBInvestmentsObj.Data data = mData.get(i);
+            PBInvestmentsObj.Data data = mData.get(position);
 
             if (data != null) {
                 // The date goes on a second line only when it is present and not empty.

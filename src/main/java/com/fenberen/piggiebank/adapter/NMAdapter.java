@@ -11,7 +11,7 @@ import com.valranor.android.core.abstracts.NMViewHolder;
 public abstract class NMAdapter<T extends NMViewHolder> extends RecyclerView.Adapter<T> {
 
     @Override
-    public T onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public T onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return null;
     }
 }
