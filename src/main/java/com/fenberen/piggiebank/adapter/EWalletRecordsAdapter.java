@@ -37,15 +37,15 @@ public class EWalletRecordsAdapter extends com.valranor.android.core.abstracts.N
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (mList != null) {
-            LockedUpObj.LockDetails mLockDetails = mList.get(position);
+            LockedUpObj.LockDetails lockDetails = mList.get(position);
 
-            if (mLockDetails != null) {
-                viewHolder.tvProductName.setText(mLockDetails.product_name + "-" + mLockDetails.product_product_code);
+            if (lockDetails != null) {
+                viewHolder.tvProductName.setText(lockDetails.product_name + "-" + lockDetails.product_product_code);
                 // A missing investment_date falls back to the date_unknown string, which is why
                 // mContext must be set.
-                viewHolder.tvTime.setText(mLockDetails.investment_date != null ? mLockDetails.investment_date : mContext.getString(R.string.date_unknown));
-                viewHolder.tvSmartContract.setText(mLockDetails.asset_symbol + " " + mLockDetails.investment_qty);
-                viewHolder.tvInvestment.setText(mLockDetails.investment_currency + " " + mLockDetails.investment_amt);
+                viewHolder.tvTime.setText(lockDetails.investment_date != null ? lockDetails.investment_date : mContext.getString(R.string.date_unknown));
+                viewHolder.tvSmartContract.setText(lockDetails.asset_symbol + " " + lockDetails.investment_qty);
+                viewHolder.tvInvestment.setText(lockDetails.investment_currency + " " + lockDetails.investment_amt);
             }
         }
     }

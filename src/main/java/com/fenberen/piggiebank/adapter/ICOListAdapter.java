@@ -42,16 +42,16 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
         final ViewHolder viewHolder = (ViewHolder) nmViewHolder;
 
         if (mICOObjs != null) {
-            final ICOListObj.ICOObj mICOObj = mICOObjs.get(position);
+            final ICOListObj.ICOObj icoObj = mICOObjs.get(position);
 
-            if (mICOObj != null) {
+            if (icoObj != null) {
 
-                viewHolder.tvProjectName.setText(mICOObj.product_name + "-" + mICOObj.product_code);
+                viewHolder.tvProjectName.setText(icoObj.product_name + "-" + icoObj.product_code);
 
-                if (mICOObj.qty_status != null) {
+                if (icoObj.qty_status != null) {
                     // Share of the target already sold, or "0%" when nothing is sold
-                    final String percent = AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid)) != 0 ? AppUtils.getNumberDecimalFormatValue(
-                            (AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid))) / (AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_paid)) + AppUtils.getDoubleNullIsZero(String.valueOf(mICOObj.qty_status.total_remaining)))
+                    final String percent = AppUtils.getDoubleNullIsZero(String.valueOf(icoObj.qty_status.total_paid)) != 0 ? AppUtils.getNumberDecimalFormatValue(
+                            (AppUtils.getDoubleNullIsZero(String.valueOf(icoObj.qty_status.total_paid))) / (AppUtils.getDoubleNullIsZero(String.valueOf(icoObj.qty_status.total_paid)) + AppUtils.getDoubleNullIsZero(String.valueOf(icoObj.qty_status.total_remaining)))
                     ) + "%" : "0%";
 
                     // With total_paid 25 and total_remaining 75 the value formatted here is 25 /
@@ -61,31 +61,31 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
 
                     // The two totals are added as numbers before the empty string turns the result
                     // into text, so 25 and 75 show as "100".
-                    viewHolder.tvTarget.setText(mICOObj.qty_status.total_paid + mICOObj.qty_status.total_remaining + "");
-                    viewHolder.tvSold.setText(AppUtils.getNumberDecimalFormat(mICOObj.qty_status.total_paid));
+                    viewHolder.tvTarget.setText(icoObj.qty_status.total_paid + icoObj.qty_status.total_remaining + "");
+                    viewHolder.tvSold.setText(AppUtils.getNumberDecimalFormat(icoObj.qty_status.total_paid));
 
                     // The bar's maximum is the whole target, so 25 sold of a target of 100 fills a
                     // quarter of it.
-                    viewHolder.mProgressBar.setMax(mICOObj.qty_status.total_paid + mICOObj.qty_status.total_remaining);
-                    viewHolder.mProgressBar.setProgress(mICOObj.qty_status.total_paid);
+                    viewHolder.mProgressBar.setMax(icoObj.qty_status.total_paid + icoObj.qty_status.total_remaining);
+                    viewHolder.mProgressBar.setProgress(icoObj.qty_status.total_paid);
                 }
 
                 // The unit labels and minimum amount are set even when qty_status is absent.
-                viewHolder.tvTargetUnit.setText(mICOObj.asset_symbol);
-                viewHolder.tvSoldUnit.setText(mICOObj.asset_symbol);
-                viewHolder.tvMinAmt.setText(AppUtils.getNumberDecimalFormat(mICOObj.min_qty));
-                viewHolder.tvAmtUnit.setText(mICOObj.asset_symbol);
+                viewHolder.tvTargetUnit.setText(icoObj.asset_symbol);
+                viewHolder.tvSoldUnit.setText(icoObj.asset_symbol);
+                viewHolder.tvMinAmt.setText(AppUtils.getNumberDecimalFormat(icoObj.min_qty));
+                viewHolder.tvAmtUnit.setText(icoObj.asset_symbol);
 
                 // Exactly one of the lock-up layout and the no-lock-up text is shown.
-                if (mICOObj.lockup_status != null) {
+                if (icoObj.lockup_status != null) {
 
-                    viewHolder.lyLockUp.setVisibility(mICOObj.lockup_status.is_under_lockup ? View.VISIBLE : View.GONE);
-                    viewHolder.tvNoLockUp.setVisibility(!mICOObj.lockup_status.is_under_lockup ? View.VISIBLE : View.GONE);
+                    viewHolder.lyLockUp.setVisibility(icoObj.lockup_status.is_under_lockup ? View.VISIBLE : View.GONE);
+                    viewHolder.tvNoLockUp.setVisibility(!icoObj.lockup_status.is_under_lockup ? View.VISIBLE : View.GONE);
 
                     // The lock_up string takes current_lockup_days as its format argument.
-                    if (mICOObj.lockup_status.is_under_lockup) {
-                        viewHolder.tvLockUp.setText(String.format(mContext.getString(R.string.lock_up), mICOObj.lockup_status.current_lockup_days));
-                        viewHolder.tvLockUp.setText(mContext.getResources().getString(R.string.lock_up, mICOObj.lockup_status.current_lockup_days));
+                    if (icoObj.lockup_status.is_under_lockup) {
+                        viewHolder.tvLockUp.setText(String.format(mContext.getString(R.string.lock_up), icoObj.lockup_status.current_lockup_days));
+                        viewHolder.tvLockUp.setText(mContext.getResources().getString(R.string.lock_up, icoObj.lockup_status.current_lockup_days));
                     }
                 }
 
@@ -114,7 +114,7 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, EWalletActivity.class);
-                        intent.putExtra("unique_code", mICOObj.product_unique_code);
+                        intent.putExtra("unique_code", icoObj.product_unique_code);
                         mContext.startActivity(intent);
                     }
                 });

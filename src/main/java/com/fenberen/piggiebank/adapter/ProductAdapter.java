@@ -47,9 +47,9 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
         }
         // Interest rates come from the stored user info; when none is stored, interests keeps its
         // previous value.
-        UserInfoObj.UserInfo mUserInfo = SPManager.getInstance().getUserInfo();
-        if (mUserInfo != null)
-            interests = mUserInfo.interest_rates;
+        UserInfoObj.UserInfo userInfo = SPManager.getInstance().getUserInfo();
+        if (userInfo != null)
+            interests = userInfo.interest_rates;
         notifyDataSetChanged();
     }
 
