@@ -84,7 +84,6 @@ public class ICOListAdapter extends com.valranor.android.core.abstracts.NMAdapte
 
                     // The lock_up string takes current_lockup_days as its format argument.
                     if (icoObj.lockup_status.is_under_lockup) {
-                        viewHolder.tvLockUp.setText(String.format(mContext.getString(R.string.lock_up), icoObj.lockup_status.current_lockup_days));
                         viewHolder.tvLockUp.setText(mContext.getResources().getString(R.string.lock_up, icoObj.lockup_status.current_lockup_days));
                     }
                 }
