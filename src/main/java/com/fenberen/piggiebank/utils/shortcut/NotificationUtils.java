@@ -125,7 +125,6 @@ public class NotificationUtils extends ContextWrapper {
             Notification.Builder builder = getBuilder(content, text);
             builder
                     .setDeleteIntent(deleteIntent())
-                    .setDeleteIntent(deleteIntent())
                     .setContentIntent(openIntent(intent));
             return builder.build();
         } else {
