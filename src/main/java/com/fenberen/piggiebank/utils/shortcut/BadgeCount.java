@@ -143,11 +143,11 @@ public class BadgeCount {
             String launcherClassName = getLaunchActivityName(context);
             // The launcher reads these extras. The class name is null when no launcher activity of
             // this package is found.
-            Intent intent1 = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            intent1.putExtra("badge_count", count);
-            intent1.putExtra("badge_count_package_name", context.getPackageName());
-            intent1.putExtra("badge_count_class_name", launcherClassName);
-            context.sendBroadcast(intent1);
+            Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+            badgeIntent.putExtra("badge_count", count);
+            badgeIntent.putExtra("badge_count_package_name", context.getPackageName());
+            badgeIntent.putExtra("badge_count_class_name", launcherClassName);
+            context.sendBroadcast(badgeIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
