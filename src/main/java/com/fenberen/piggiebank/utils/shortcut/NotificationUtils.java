@@ -181,7 +181,7 @@ public class NotificationUtils extends ContextWrapper {
      * @param id   渠道id
      * @param name 渠道名字
      */
-    public void setChanelId(String id, String name) {
+    public void setChannelId(String id, String name) {
         // Affects only notifications built afterwards. Existing channels keep their name.
         mChannelId = id;
         mChannelName = name;
