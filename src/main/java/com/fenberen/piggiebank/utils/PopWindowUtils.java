@@ -42,7 +42,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
     //动画效果
     private int mAnimationStyle = -1;
     //是否允许PopupWindow的范围超过屏幕范围
-    private boolean mClippEnable = true;
+    private boolean mClippingEnable = true;
     //是否忽略遮盖点击事件
     private boolean mIgnoreCheekPress = false;
     //使用PopupWindow后,Activity布局的变化规则
@@ -60,13 +60,13 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
     //Activity背景是否变暗
     private boolean mIsBackgroundDark = false;
     //背景昏暗值,0~1
-    private float mBackgroundDrakValue = 0;
+    private float mBackgroundDarkValue = 0;
 
     private Window mWindow;
     //显示位置
     private int[] viewLocation = new int[2];
     //默认开启
-    private boolean enableOutsideTouchDisMiss = true;
+    private boolean enableOutsideTouchDismiss = true;
 
     //Activity背景昏暗值
     private static final float DEFAULT_ALPHA = 0.7f;
@@ -137,7 +137,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
     //应用参数设置
     private void apply(PopupWindow popupWindow) {
         // Flags left at -1 and null listeners keep the PopupWindow defaults.
-        popupWindow.setClippingEnabled(mClippEnable);
+        popupWindow.setClippingEnabled(mClippingEnable);
         if (mIgnoreCheekPress) {
             popupWindow.setIgnoreCheekPress();
         }
@@ -150,7 +150,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
         }
 
         // build() later replaces this listener with this object. The external listener is called
-        // from dissmiss() instead.
+        // from dismiss() instead.
         if (null != mOnDismissListener) {
             popupWindow.setOnDismissListener(mOnDismissListener);
         }
@@ -175,10 +175,10 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
 
             // Only values strictly between 0 and 1 are used. For example, 0 or 1 falls back to
             // 0.7.
-            if (mBackgroundDrakValue > 0  && mBackgroundDrakValue < 1) {
-                alpha = mBackgroundDrakValue;
+            if (mBackgroundDarkValue > 0  && mBackgroundDarkValue < 1) {
+                alpha = mBackgroundDarkValue;
             }
-            // Kept so dissmiss() can restore alpha to 1. It stays null when dimming is off.
+            // Kept so dismiss() can restore alpha to 1. It stays null when dimming is off.
             mWindow = activity.getWindow();
             WindowManager.LayoutParams layoutParams = mWindow.getAttributes();
             layoutParams.alpha = alpha;
@@ -227,7 +227,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
         // Registered after apply(), so it replaces the listener set there.
         mPopupWindow.setOnDismissListener(this);
 
-        if (!enableOutsideTouchDisMiss){
+        if (!enableOutsideTouchDismiss){
             //设置后点击不会取消
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(false);
@@ -246,7 +246,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
                     return false;
                 }
             });
-            // Replaces any interceptor set through setTouchIntercepter. Presses outside the
+            // Replaces any interceptor set through setTouchInterceptor. Presses outside the
             // content bounds and outside events are consumed so they do not close the window.
             mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
@@ -286,13 +286,13 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         // Runs on every close, including outside taps and the back key, so the background alpha is
         // always restored.
-        dissmiss();
+        dismiss();
     }
 
     /**
      * 取消PopWindow
      */
-    public  void dissmiss() {
+    public  void dismiss() {
 
         // While the window shows, the listener is left to the onDismiss call that dismiss() makes.
         if (null != mOnDismissListener && (null == mPopupWindow || !mPopupWindow.isShowing())) {
@@ -390,7 +390,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
          * 设置窗口是否可以允许超过屏幕区域
          */
         public PopupWindowBuilder setClippingEnable(boolean enable) {
-            mPopWindowUtils.mClippEnable = enable;
+            mPopWindowUtils.mClippingEnable = enable;
             return this;
         }
 
@@ -407,7 +407,7 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
             return this;
         }
 
-        public PopupWindowBuilder setOnDissmissListener(PopupWindow.OnDismissListener listener) {
+        public PopupWindowBuilder setOnDismissListener(PopupWindow.OnDismissListener listener) {
             mPopWindowUtils.mOnDismissListener = listener;
             return this;
         }
@@ -423,8 +423,8 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
             return this;
         }
 
-        public PopupWindowBuilder setTouchIntercepter(View.OnTouchListener touchIntercepter) {
-            mPopWindowUtils.mOnTouchListener = touchIntercepter;
+        public PopupWindowBuilder setTouchInterceptor(View.OnTouchListener touchInterceptor) {
+            mPopWindowUtils.mOnTouchListener = touchInterceptor;
             return this;
         }
 
@@ -440,12 +440,12 @@ public class PopWindowUtils implements PopupWindow.OnDismissListener {
          * 背景加重率,需要>0,<1否则默认0.7
          */
         public PopupWindowBuilder setBgDarkAlpha(float darkValue) {
-            mPopWindowUtils.mBackgroundDrakValue = darkValue;
+            mPopWindowUtils.mBackgroundDarkValue = darkValue;
             return this;
         }
 
-        public PopupWindowBuilder enableOutsideTouchableDismiss(boolean enableOutsideTouchDisMiss) {
-            mPopWindowUtils.enableOutsideTouchDisMiss = enableOutsideTouchDisMiss;
+        public PopupWindowBuilder enableOutsideTouchableDismiss(boolean enableOutsideTouchDismiss) {
+            mPopWindowUtils.enableOutsideTouchDismiss = enableOutsideTouchDismiss;
             return this;
         }
 

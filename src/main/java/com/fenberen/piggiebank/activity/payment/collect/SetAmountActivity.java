@@ -108,7 +108,7 @@ public class SetAmountActivity extends NMActivity {
                 tvCurrency.setText(s);
                 // mCurrencyPop is assigned further down in this method; rows can only be tapped
                 // once the popup is shown, so it is set by then.
-                mCurrencyPop.dissmiss();
+                mCurrencyPop.dismiss();
             }
         });
 
