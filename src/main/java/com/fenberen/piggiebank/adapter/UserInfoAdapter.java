@@ -71,9 +71,9 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
     public void onBindViewHolder(NMViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
         // Rows 0, 1, 4 and 7 are read-only and show tvValue; the rest show an editable etValue.
-        boolean mFocusable = position != 0 && position != 1 && position != 4 && position != 7;
-        viewHolder.etValue.setFocusable(mFocusable);
-        viewHolder.etValue.setFocusableInTouchMode(mFocusable);
+        boolean focusable = position != 0 && position != 1 && position != 4 && position != 7;
+        viewHolder.etValue.setFocusable(focusable);
+        viewHolder.etValue.setFocusableInTouchMode(focusable);
 
         boolean direction = position == 4;
         viewHolder.ivDirection.setVisibility(direction ? View.VISIBLE : View.GONE);
@@ -81,8 +81,8 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
 
         viewHolder.etValue.setText(values.get(position));
         viewHolder.tvValue.setText(values.get(position));
-        viewHolder.etValue.setVisibility(mFocusable ? View.VISIBLE : View.GONE);
-        viewHolder.tvValue.setVisibility(mFocusable ? View.GONE : View.VISIBLE);
+        viewHolder.etValue.setVisibility(focusable ? View.VISIBLE : View.GONE);
+        viewHolder.tvValue.setVisibility(focusable ? View.GONE : View.VISIBLE);
         viewHolder.vLayoutAddress.setVisibility(position == 7 ? View.VISIBLE : View.GONE);
         viewHolder.line.setVisibility(position == 7 ? View.GONE : View.VISIBLE);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
