@@ -55,20 +55,20 @@ public class MessageDispatcher implements MessageCenter{
      * is called.
      */
     public void addListener(Class clazz, DataSource dataSource) {
-        if (getListeners(clazz) != null)
+        if (getListener(clazz) != null)
             return;
 
         mListeners.put(clazz, dataSource);
     }
 
     public void removeListener(Class clazz) {
-        if (getListeners(clazz) == null)
+        if (getListener(clazz) == null)
             return;
         mListeners.remove(clazz);
     }
 
     @SuppressWarnings("unchecked")
-    private DataSource getListeners(Class clazz) {
+    private DataSource getListener(Class clazz) {
         if (mListeners.containsKey(clazz)) {
             return mListeners.get(clazz);
         }
@@ -102,7 +102,7 @@ public class MessageDispatcher implements MessageCenter{
                             public void call() {
                                 // The listener is looked up at delivery time, so one removed in
                                 // the meantime receives nothing.
-                                DataSource dataSource = getListeners(QuickPayActivity.class);
+                                DataSource dataSource = getListener(QuickPayActivity.class);
                                 if (dataSource != null) {
                                     dataSource.onDataLoad(resultBean);
                                 }
