@@ -80,12 +80,12 @@ public class DailyInterestFragment extends NMFragment {
      * The params JSON is signed by its MD5 and sent as the same string. The page, set and range
      * values are also passed to WSManager one by one.
      */
-    public void getList(final String pageNumber, final String orderStatus, final String history, final String startTime, final String endTime) {
+    public void getList(final String pageNumber, final String transSet, final String dateRange, final String startTime, final String endTime) {
         final JSONObject params = new JSONObject();
         try {
             params.put("page_number", pageNumber);
-            params.put("trans_set",orderStatus);
-            params.put("daterange",history);
+            params.put("trans_set",transSet);
+            params.put("daterange",dateRange);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class DailyInterestFragment extends NMFragment {
                 errorMessage = message;
             }
         }).run(WSManager.getTransactionList(AppUtils.getMd5(params.toString()), AppUtils.getCurrentSecond(), params.toString(),
-                pageNumber, orderStatus, history, startTime, endTime, new WSManager.Callback<TransactionObj>(){
+                pageNumber, transSet, dateRange, startTime, endTime, new WSManager.Callback<TransactionObj>(){
                     @Override
                     public void doInMainThread(TransactionObj obj) {
                         super.doInMainThread(obj);
