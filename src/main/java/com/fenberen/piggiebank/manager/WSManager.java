@@ -81,7 +81,7 @@ public class WSManager {
     public static final String HX_LOGIN = GlobalManager.getInstance().getIpsHost() + "/p2p-deposit/login.html";
 
     public static final String KYC_LINK = WEB_HOST + "/qualification/investor_profile/";
-    public static final String KYC_AMEND_LING = WEB_HOST + "/qualification/investor_profile/?amend=true";
+    public static final String KYC_AMEND_LINK = WEB_HOST + "/qualification/investor_profile/?amend=true";
     public static final String KYC_HOW_WORKS = WEB_HOST + "/how_crowdfunding_works/";
     public static final String PRIVACY = WEB_HOST + "/privacy/";
     public static final String FSG = WEB_HOST + "/fsg/";

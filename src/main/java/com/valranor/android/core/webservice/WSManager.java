@@ -174,7 +174,7 @@ public class WSManager {
     public static final String WEB_HOST = GlobalManager.getInstance().getWebviewHost();
 
     public static final String KYC_LINK = WEB_HOST + "/" + "qualification/investor_profile/";
-    public static final String KYC_AMEND_LING = WEB_HOST + "/qualification/investor_profile/?amend=true";
+    public static final String KYC_AMEND_LINK = WEB_HOST + "/qualification/investor_profile/?amend=true";
     public static final String KYC_HOW_WORKS = WEB_HOST + "/" + "how_crowdfunding_works/";
     public static final String PRIVACY = WEB_HOST + "/privacy/";
     public static final String FSG = WEB_HOST + "/fsg/";
