@@ -184,7 +184,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
         tvRecords.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RecordsActivity.show(ExchangeActivity.this, 100);
+                RecordsActivity.show(ExchangeActivity.this, RecordsActivity.WITHDRAW);
             }
         });
     }

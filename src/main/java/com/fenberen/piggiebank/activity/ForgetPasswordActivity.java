@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.helpers.NMUtils;
 import com.valranor.android.core.objects.PBBaseObj;
+import com.valranor.android.core.objects.RequestCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.manager.WSClient;
@@ -148,7 +149,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
             case R.id.layout_choose_country_code:
                 Intent i = new Intent(getActivity(), ChooseCountryActivity.class);
                 // Request code 14 must match the check in onActivityResult.
-                startActivityForResult(i, 14);
+                startActivityForResult(i, RequestCode.RQ_GET_COUNTRY_CODE_RESET);
                 break;
             case R.id.tv_next:
                 if (checkInvalid())
@@ -417,7 +418,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null)
             return;
-        if (requestCode == 14 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.RQ_GET_COUNTRY_CODE_RESET && resultCode == RESULT_OK) {
             Bundle b = data.getBundleExtra("bundle");
             if (b != null) {
                 tvCountryName.setText(b.getString("name"));

@@ -20,6 +20,8 @@ import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.helpers.NMUtils;
 import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.UserInfoObj;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.manager.WSClient;
@@ -186,7 +188,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Result code 104 tells the caller the user backed out.
-                setResult(104);
+                setResult(ResultCode.RS_LOG_IN);
                 finish();
             }
         });
@@ -249,7 +251,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                 AppUtils.hideSoftInput((FragmentActivity) getActivity());
                 break;
             case R.id.layout_choose_country_code:
-                startActivityForResult(new Intent(getActivity(), ChooseCountryActivity.class), 12);
+                startActivityForResult(new Intent(getActivity(), ChooseCountryActivity.class), RequestCode.RQ_GET_COUNTRY_CODE_LOGIN);
                 break;
             case R.id.tv_log_mode:
                 // The country-code prefix is visible only in mobile mode, so a visible prefix
@@ -373,7 +375,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 12 matches the ChooseCountryActivity request in onClick.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.RQ_GET_COUNTRY_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Bundle bundle = data.getBundleExtra("bundle");
                 if (bundle != null) {

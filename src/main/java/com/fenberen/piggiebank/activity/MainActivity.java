@@ -15,6 +15,8 @@ import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.helpers.Logger;
 import com.valranor.android.core.helpers.NMUtils;
 import com.valranor.android.core.managers.SPManager;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -169,15 +171,15 @@ public class MainActivity extends NMActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 8:
-                if (resultCode == 103) {
+            case RequestCode.RQ_SETTING:
+                if (resultCode == ResultCode.RS_SETTING_LOGOOUT) {
                     setCurrentTab(0);
                 }
                 break;
             // The returned "result" string goes one of two ways. Text with "ca-pay-action" opens
             // the payment screen only if it also has "ico" and lacks "capay"; otherwise a toast is
             // shown. Any other text is opened in the web view.
-            case 11:
+            case RequestCode.RQ_QR_CODE:
                 if (resultCode == RESULT_OK && data != null) {
                     String extra = data.getStringExtra("result");
                     if (extra.contains("ca-pay-action")) {
@@ -191,7 +193,7 @@ public class MainActivity extends NMActivity {
                     }
                 }
                 break;
-            case 17:
+            case RequestCode.RQ_NOTIFICATION_CODE:
                 // The null check guards against a result arriving before the third tab's indicator
                 // has been built.
                 if (resultCode == RESULT_OK && tvUnread != null) {

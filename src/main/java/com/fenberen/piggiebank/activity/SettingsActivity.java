@@ -11,6 +11,7 @@ import com.valranor.android.core.managers.CacheCleanManager;
 import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.webservice.WSClient;
 import com.valranor.android.core.webservice.WSManager;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 
@@ -144,7 +145,7 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
                                                     // Result code 103 is set before finish so the caller
                                                     // receives it. setLoginOrOut still runs, because
                                                     // finish does not destroy the activity at once.
-                                                    setResult(103);
+                                                    setResult(ResultCode.RS_SETTING_LOGOOUT);
                                                     finish();
                                                     setLoginOrOut();
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.helpers.NMUtils;
 import com.valranor.android.core.objects.PBBaseObj;
+import com.valranor.android.core.objects.RequestCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.activity.base.WebViewActivity;
@@ -184,7 +185,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                 break;
             case R.id.layout_choose_country_code:
                 // Request code 13 must match the check in onActivityResult.
-                startActivityForResult(new Intent(getActivity(), ChooseCountryActivity.class), 13);
+                startActivityForResult(new Intent(getActivity(), ChooseCountryActivity.class), RequestCode.RQ_GET_COUNTRY_CODE_SIGNUP);
                 break;
             case R.id.tv_next:
                 // checkInvalid trims the input and requires the code to be digits only. validate,
@@ -441,7 +442,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
         // The picker returns a code with "+". Setting etCountryCode fires the country-code
         // watcher, which sets the name again from codeList and nameList when those lists are
         // loaded.
-        if (requestCode == 13 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == RequestCode.RQ_GET_COUNTRY_CODE_SIGNUP && resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = data.getBundleExtra("bundle");
             if (bundle != null) {
                 tvCountryName.setText(bundle.getString("name"));

@@ -18,6 +18,7 @@ import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.ExchangeTransferListObj;
 import com.valranor.android.core.objects.PBBaseObj;
 import com.valranor.android.core.objects.UserInfoObj;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.adapter.CountryCodeAdapter;
@@ -432,7 +433,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 105 triggers a balance refresh.
-        if (resultCode == 105) {
+        if (resultCode == ResultCode.RS_TRANSFER) {
             getUserinfo();
         }
     }

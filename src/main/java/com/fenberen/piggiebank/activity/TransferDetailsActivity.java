@@ -17,6 +17,7 @@ import com.valranor.android.core.helpers.NMUtils;
 import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.PBBaseObj;
 import com.valranor.android.core.objects.UserInfoObj;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.adapter.CountryCodeAdapter;
@@ -162,7 +163,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                                     if (result != null)
                                         if ("0000".equals(result.status_code)) {
                                             AppUtils.showToast(getActivity(), result.message);
-                                            setResult(105);
+                                            setResult(ResultCode.RS_TRANSFER);
                                             finish();
                                         } else
                                             AppUtils.showToast(getActivity(), result.error_message);

@@ -15,6 +15,7 @@ import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.PBBaseObj;
 import com.valranor.android.core.objects.UserInfoObj;
+import com.valranor.android.core.objects.RequestCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.adapter.UserInfoAdapter;
@@ -99,7 +100,7 @@ public class UserInfoActivity extends NMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 15 with RESULT_OK and a "bundle" extra updates the country. Its "code"
         // and "name" are kept for saving and shown joined by two spaces, for example "+1  Canada".
-        if (requestCode == 15)
+        if (requestCode == RequestCode.RQ_GET_COUNTRY_CODE_USER)
             if (resultCode == Activity.RESULT_OK)
                 if (data != null) {
                     Bundle bundle = data.getBundleExtra("bundle");

@@ -14,6 +14,8 @@ import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.objects.qrcode.PayInfoBean;
 import com.valranor.android.core.objects.qrcode.QRCodeURLBean;
 import com.valranor.android.core.views.zxing.encoding.EncodingHandler;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.google.zxing.WriterException;
 import com.fenberen.piggiebank.Config;
 import com.fenberen.piggiebank.R;
@@ -121,7 +123,7 @@ public class PaymentActivity extends NMActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 18 && resultCode == 105) {
+        if (requestCode == RequestCode.RQ_COLLECT_SET_AMOUNT && resultCode == ResultCode.RS_COLLECT_SET_AMOUNT) {
             amount = data.getStringExtra(SetAmountActivity.AMOUNT);
             currency = data.getStringExtra(SetAmountActivity.CURRENCY);
             remarks = data.getStringExtra(SetAmountActivity.REMARKS);

@@ -19,6 +19,8 @@ import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.UserInfoObj;
 import com.valranor.android.core.objects.qrcode.TextWatcher;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.activity.payment.adapter.RecyclerAdapter;
@@ -59,7 +61,7 @@ public class SetAmountActivity extends NMActivity {
             intent.putExtra(IS_SHOW_RESET, true);
         }
         // Request code 18 is what the caller's onActivityResult must match.
-        activity.startActivityForResult(intent, 18);
+        activity.startActivityForResult(intent, RequestCode.RQ_COLLECT_SET_AMOUNT);
     }
 
     @Override
@@ -154,7 +156,7 @@ public class SetAmountActivity extends NMActivity {
             data.putExtra(AMOUNT, etAmount.getText().toString());
             data.putExtra(CURRENCY, tvCurrency.getText().toString());
             data.putExtra(REMARKS, etRemarks.getText().toString());
-            setResult(105, data);
+            setResult(ResultCode.RS_COLLECT_SET_AMOUNT, data);
             finish();
         }
     }

@@ -13,6 +13,8 @@ import com.valranor.android.core.managers.SPManager;
 import com.valranor.android.core.objects.UserInfoObj;
 import com.valranor.android.core.objects.qrcode.PayInfoBean;
 import com.valranor.android.core.objects.qrcode.PayResultBean;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.manager.WSClient;
@@ -41,7 +43,7 @@ public class PayConfirmActivity extends NMActivity {
             intent.putExtras(bundle);
         }
         // The caller matches request code 19.
-        activity.startActivityForResult(intent, 19);
+        activity.startActivityForResult(intent, RequestCode.RQ_QRCODE_PAY_RESULT);
     }
 
     @Override
@@ -113,7 +115,7 @@ public class PayConfirmActivity extends NMActivity {
                                     CompletePayActivity.PAY_TYPE_NORMAL);
 
                             // The result is set before finish so the caller receives 106.
-                            PayConfirmActivity.this.setResult(106);
+                            PayConfirmActivity.this.setResult(ResultCode.RS_QRCODE_PAY_SUCCESS);
                             finish();
                         } else {
                             AppUtils.showToastLong(getActivity(), payResultBean.error_message);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.valranor.android.core.helpers.AppUtils;
 import com.valranor.android.core.objects.qrcode.PayInfoBean;
+import com.valranor.android.core.objects.RequestCode;
+import com.valranor.android.core.objects.ResultCode;
 import com.fenberen.piggiebank.R;
 import com.fenberen.piggiebank.activity.base.NMActivity;
 import com.fenberen.piggiebank.activity.payment.collect.SetAmountActivity;
@@ -89,7 +91,7 @@ public class PayInfoActivity extends NMActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 18 && resultCode == 105) {
+        if (requestCode == RequestCode.RQ_COLLECT_SET_AMOUNT && resultCode == ResultCode.RS_COLLECT_SET_AMOUNT) {
             PayInfoBean.DataBean dataBean = mPayInfo.getData();
             dataBean.setPayAmt(data.getStringExtra(SetAmountActivity.AMOUNT));
             dataBean.setPaySymbol(data.getStringExtra(SetAmountActivity.CURRENCY));
