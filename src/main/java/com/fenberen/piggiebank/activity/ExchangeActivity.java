@@ -1,6 +1,5 @@
 package com.fenberen.piggiebank.activity;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -336,7 +335,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
                 break;
 
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 currencyListDismiss();
                 beforeCurrencyDismiss();
                 afterCurrencyDismiss();

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -138,7 +137,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
                 }
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 break;
             case R.id.tv_mobile:
                 setSwitchShow(false);

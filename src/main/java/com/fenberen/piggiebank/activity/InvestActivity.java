@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -406,7 +405,7 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
                 isFirst = !isFirst;
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 // Tapping outside closes the list. The flag is flipped only if the list was open,
                 // so it stays in step with the list.
                 if (mRvCurrency.getVisibility() == View.VISIBLE) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableString;
@@ -248,7 +247,7 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), SignUpActivity.class));
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 break;
             case R.id.layout_choose_country_code:
                 startActivityForResult(new Intent(getActivity(), ChooseCountryActivity.class), RequestCode.RQ_GET_COUNTRY_CODE_LOGIN);

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -175,7 +174,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
                 cbAccept.setChecked(!cbAccept.isChecked());
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 break;
             case R.id.tv_email:
                 setSwitchShow(true);

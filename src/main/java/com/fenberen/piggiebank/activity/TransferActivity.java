@@ -1,7 +1,6 @@
 package com.fenberen.piggiebank.activity;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -236,7 +235,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
                 CurrencyDismiss();
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 CurrencyDismiss();
                 toCurrencyDismiss();
                 break;

@@ -1,6 +1,5 @@
 package com.fenberen.piggiebank.activity;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -193,7 +192,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                 isFirst = !isFirst;
                 break;
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 // isFirst is flipped only if the list was open, so the flag stays in step with the
                 // list's visibility after it is hidden.
                 if (mRecyclerView.getVisibility() == View.VISIBLE)

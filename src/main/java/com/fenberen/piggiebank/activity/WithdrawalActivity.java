@@ -2,7 +2,6 @@ package com.fenberen.piggiebank.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -334,7 +333,7 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
                 break;
 
             case R.id.layout:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
 
                 // Flip only when the list was actually open, so isFirst keeps matching visibility.
                 if (mRecyclerView.getVisibility() == View.VISIBLE) {

@@ -1,7 +1,6 @@
 package com.fenberen.piggiebank.activity;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -117,13 +116,13 @@ public class WithdrawalCATActivity extends NMActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lay_root:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 break;
             case R.id.tv_currency:
                 mRecyclerView.setVisibility(mRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.tv_buy:
-                AppUtils.hideSoftInput((FragmentActivity) getActivity());
+                AppUtils.hideSoftInput(getActivity());
                 // The asset symbol sent is the label's current text, not the intent value. All
                 // three fields go to the server exactly as typed.
                 Withdrawal(evAdd.getText().toString(), tvCurrency.getText().toString(), evAmt.getText().toString());
