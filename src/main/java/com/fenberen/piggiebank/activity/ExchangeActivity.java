@@ -238,18 +238,17 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence.length() == 1 && charSequence.toString().equals(".")) {
             etAmount.setText("");
         }
 
         // Limit the input to two decimal places
-        int i3 = charSequence.toString().indexOf(".");
-        if (i3 > 0 && charSequence.length() > (i3 + 3)) {
-            String result = charSequence.toString().substring(i3 + 1, charSequence.length());
-            if (result.length() > 2) {
-                String result1 = charSequence.toString().substring(0, charSequence.length() - 1);
-                etAmount.setText(result1);
+        int index = charSequence.toString().indexOf(".");
+        if (index > 0 && charSequence.length() > (index + 3)) {
+            String decimals = charSequence.toString().substring(index + 1, charSequence.length());
+            if (decimals.length() > 2) {
+                etAmount.setText(charSequence.toString().substring(0, charSequence.length() - 1));
                 etAmount.setSelection(etAmount.getText().toString().length());
             }
         }
@@ -272,9 +271,9 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
             for (ExchangeRateObj.Data data : mData) {
                 if (data != null && data.from_currency.equals(tvBeforeCurrency.getText().toString())
                         && data.to_currency.equals(tvAfterCurrency.getText().toString())) {
-                    Double slot = AppUtils.getDoubleNullIsZero(etAmount.getText().toString())
+                    Double amount = AppUtils.getDoubleNullIsZero(etAmount.getText().toString())
                             * AppUtils.getDoubleNullIsZero(data.rate);
-                    tvAmount.setText(AppUtils.getNumberDouble(slot));
+                    tvAmount.setText(AppUtils.getNumberDouble(amount));
                     break;
                 }
             }
@@ -282,7 +281,7 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     private void validate() {

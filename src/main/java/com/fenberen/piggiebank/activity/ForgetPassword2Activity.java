@@ -75,11 +75,11 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         validate();
     }
 
@@ -157,8 +157,8 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
             return false;
         }
 
-        String password1 = etConfirmPassword.getText().toString().trim();
-        if (!password.equals(password1)) {
+        String confirmPassword = etConfirmPassword.getText().toString().trim();
+        if (!password.equals(confirmPassword)) {
             AppUtils.showMessageSimple(this, R.string.password_confirm_invalid);
             etConfirmPassword.requestFocus();
             return false;

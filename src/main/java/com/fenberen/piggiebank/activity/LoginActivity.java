@@ -170,10 +170,10 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                 // "Invalid country code".
                 if (codeList != null && codeList.size() > 0) {
                     if (nameList != null && nameList.size() > 0) {
-                        String s1 = "+" + etCountryCode.getText().toString();
+                        String code = "+" + etCountryCode.getText().toString();
                         String name = "Invalid country code";
-                        if (codeList.contains(s1)) {
-                            name = nameList.get(codeList.indexOf(s1));
+                        if (codeList.contains(code)) {
+                            name = nameList.get(codeList.indexOf(code));
                         }
                         tvCountryName.setText(name);
 

@@ -201,9 +201,9 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
                     public void doInMainThread(ExchangeTransferListObj obj) {
                         super.doInMainThread(obj);
                         if (obj != null) {
-                            ExchangeTransferListObj.ListData obj1 = obj.data;
-                            if (mAdapter != null && obj1 != null) {
-                                ArrayList<ExchangeTransferListObj.Transfer> list = obj1.transfer_list;
+                            ExchangeTransferListObj.ListData listData = obj.data;
+                            if (mAdapter != null && listData != null) {
+                                ArrayList<ExchangeTransferListObj.Transfer> list = listData.transfer_list;
                                 if (list != null) {
                                     // keep at most the first ten transfers
                                     while (list.size() > 10) {
@@ -245,28 +245,28 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
                 // is null, nothing happens and no message is shown.
                 if (AppUtils.getDoubleNullIsZero(etAmountTo.getText().toString()) > 0) {
                     if (balanceList != null) {
-                        String currencyName = "";
+                        String balance = "";
                         // 选择的 钱包是否有钱
                         for (UserInfoObj.Datas data : balanceList) {
                             if (data != null) {
                                 // Finds the balance of the wallet whose currency matches the
                                 // selected target currency.
                                 if (tvCurrencyTo.getText().toString().equals(data.currency)) {
-                                    currencyName = data.amount;
+                                    balance = data.amount;
                                     break;
                                 }
                             }
                         }
-                        String strTem = etMobile.getText().toString();
+                        String recipient = etMobile.getText().toString();
 
                         // The recipient counts as valid if it contains both "@" and ".", or
                         // consists only of digits. An empty value matches the digit pattern, but
                         // afterTextChanged keeps the button disabled until the field has text.
-                        if ((strTem.contains("@") && strTem.contains(".")) || (Pattern.matches("^[0-9]*$", strTem))) {
-                            if (AppUtils.getDoubleNullIsZero(etAmountTo.getText().toString()) <= AppUtils.getDoubleNullIsZero(currencyName)) {
+                        if ((recipient.contains("@") && recipient.contains(".")) || (Pattern.matches("^[0-9]*$", recipient))) {
+                            if (AppUtils.getDoubleNullIsZero(etAmountTo.getText().toString()) <= AppUtils.getDoubleNullIsZero(balance)) {
                                 // The selected currency is sent as both the target and the source
                                 // currency.
-                                makeTransfer(strTem, tvCurrencyTo.getText().toString(), etAmountTo.getText().toString(), tvCurrencyTo.getText().toString(), etRemark.getText().toString());
+                                makeTransfer(recipient, tvCurrencyTo.getText().toString(), etAmountTo.getText().toString(), tvCurrencyTo.getText().toString(), etRemark.getText().toString());
 
                             } else {
                                 AppUtils.showToast(getActivity(), getString(R.string.insufficient_balance));
@@ -326,7 +326,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
         if (charSequence.length() == 1 && charSequence.toString().equals(".")) {
             etAmountTo.setText("");
         }
-        int i = charSequence.toString().indexOf(".");
+        int index = charSequence.toString().indexOf(".");
 
         // The watcher is also attached to etMobile, so decimal trimming only applies while the
         // amount field has focus.
@@ -335,12 +335,11 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
             // example, "12.345" has its "." at index 2, and length 6 > 5, so it becomes "12.34".
             // setText re-enters this watcher, but the shorter text no longer exceeds the limit, so
             // it does not loop.
-            if (i > 0) {
-                if (charSequence.length() > i + 3) {
-                    String strTemp = charSequence.toString().substring(i + 1, charSequence.length());
-                    if (strTemp.length() > 2) {
-                        String str1 = charSequence.toString().substring(0, charSequence.length() - 1);
-                        etAmountTo.setText(str1);
+            if (index > 0) {
+                if (charSequence.length() > index + 3) {
+                    String decimals = charSequence.toString().substring(index + 1, charSequence.length());
+                    if (decimals.length() > 2) {
+                        etAmountTo.setText(charSequence.toString().substring(0, charSequence.length() - 1));
                         // Puts the cursor back at the end, because setText moves it to the start.
                         etAmountTo.setSelection(etAmountTo.getText().toString().length());
                     }

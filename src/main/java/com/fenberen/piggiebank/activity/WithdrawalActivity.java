@@ -479,26 +479,26 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Fires for every watched field but acts only while the amount field has focus, so
         // programmatic fills of the bank fields are ignored.
-        String ss = etAmount.getText().toString();
+        String text = etAmount.getText().toString();
         if (etAmount.isFocused()) {
             // A lone "." is cleared.
-            if (ss.length() == 1) {
-                if (ss.equals(".")) {
+            if (text.length() == 1) {
+                if (text.equals(".")) {
                     etAmount.setText("");
                 }
             }
 
-            int index = ss.indexOf(".");
+            int index = text.indexOf(".");
 
             // allow at most two decimal places
             if (index > 0) {
-                if (ss.length() > index + 3) {
-                    String sss = ss.substring(index + 1, ss.length());
-                    if (sss.length() > 2) {
+                if (text.length() > index + 3) {
+                    String decimals = text.substring(index + 1, text.length());
+                    if (decimals.length() > 2) {
                         // setText re-enters this method, so a longer paste is trimmed one
                         // character per pass until two decimals remain, e.g. "12.3456" → "12.345"
                         // → "12.34".
-                        etAmount.setText(ss.substring(0, ss.length() - 1));
+                        etAmount.setText(text.substring(0, text.length() - 1));
                         // setText resets the cursor, so it is moved back to the end.
                         etAmount.setSelection(etAmount.getText().toString().length());
                     }
