@@ -64,7 +64,7 @@ public class AddWalletActivity extends NMActivity implements View.OnClickListene
     }
 
     /**
-     * Each call inflates a fresh dialog, but mRecyclerView and isFirst live on the activity. The
+     * Each call inflates a fresh dialog, but mRecyclerView and isCurrencyListShown live on the activity. The
      * most recent dialog's list and the last toggle state therefore carry over.
      */
     private void showVerifyDialog() {
@@ -93,10 +93,10 @@ public class AddWalletActivity extends NMActivity implements View.OnClickListene
         tvCurrency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isFirst starts false, so the first tap shows the currency list and the next one
+                // isCurrencyListShown starts false, so the first tap shows the currency list and the next one
                 // hides it.
-                mRecyclerView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRecyclerView.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
+                isCurrencyListShown = !isCurrencyListShown;
             }
         });
         // Measured sizes exist only after layout, so the list is placed just before the first
@@ -117,7 +117,7 @@ public class AddWalletActivity extends NMActivity implements View.OnClickListene
         });
     }
 
-    private boolean isFirst;
+    private boolean isCurrencyListShown;
 
     @Override
     protected int setTitle() {

@@ -84,7 +84,7 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
     private ArrayList<String> strings;
     private BGASortableNinePhotoLayout mPhotosSnpl;
     private ArrayList<String> currencyList = new ArrayList<>();
-    private boolean isFirst;
+    private boolean isCurrencyListShown;
     private boolean isBankCard;
     private ArrayList<String> images;
     private String interestPersent;
@@ -389,9 +389,9 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
                     }
                 }
             }
-            // isFirst holds whether the currency list is open. Choosing an entry closes the list,
+            // isCurrencyListShown holds whether the currency list is open. Choosing an entry closes the list,
             // so the flag is flipped to keep the next tap on the currency label opening it.
-            isFirst = !isFirst;
+            isCurrencyListShown = !isCurrencyListShown;
             mRvCurrency.setVisibility(View.GONE);
         }
     }
@@ -400,16 +400,16 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_currency:
-                // isFirst true means the list is open, so this tap closes it.
-                mRvCurrency.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                // isCurrencyListShown true means the list is open, so this tap closes it.
+                mRvCurrency.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
+                isCurrencyListShown = !isCurrencyListShown;
                 break;
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
                 // Tapping outside closes the list. The flag is flipped only if the list was open,
                 // so it stays in step with the list.
                 if (mRvCurrency.getVisibility() == View.VISIBLE) {
-                    isFirst = !isFirst;
+                    isCurrencyListShown = !isCurrencyListShown;
                 }
                 mRvCurrency.setVisibility(View.GONE);
                 break;

@@ -22,7 +22,7 @@ public class TopUpActivity extends NMActivity implements View.OnClickListener, C
     /**
      * The first tap makes the list visible, and each later tap flips it.
      */
-    private boolean isFirst;
+    private boolean isListShown;
 
     @Override
     protected void initRootView() {
@@ -86,8 +86,8 @@ public class TopUpActivity extends NMActivity implements View.OnClickListener, C
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_down:
-                mRecyclerView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRecyclerView.setVisibility(isListShown ? View.GONE : View.VISIBLE);
+                isListShown = !isListShown;
                 break;
         }
     }

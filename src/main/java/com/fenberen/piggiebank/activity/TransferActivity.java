@@ -41,7 +41,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
 
 
     private RecyclerView mRcCurrencyTo;
-    private boolean isFirst;
+    private boolean isCurrencyListShown;
     private boolean isToCurrency;
     private View toolbar;
     private TextView tvTitle;
@@ -222,10 +222,10 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_currency:// 货币列表
-                // isFirst mirrors whether mRcCurrency is showing, so each click toggles the list.
+                // isCurrencyListShown mirrors whether mRcCurrency is showing, so each click toggles the list.
                 // Opening it also closes the other dropdown.
-                mRcCurrency.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRcCurrency.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
+                isCurrencyListShown = !isCurrencyListShown;
 
                 toCurrencyDismiss();
                 break;
@@ -305,9 +305,9 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
                     }
                 }
             }
-            // Flip isFirst along with hiding the list, or the next click on tv_currency would
+            // Flip isCurrencyListShown along with hiding the list, or the next click on tv_currency would
             // leave it hidden.
-            isFirst = !isFirst;
+            isCurrencyListShown = !isCurrencyListShown;
             mRcCurrency.setVisibility(View.GONE);
         }
 
@@ -388,7 +388,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
         // Flip the flag only when the list was actually open, so it stays in step with the
         // visibility.
         if (mRcCurrency.getVisibility() == View.VISIBLE) {
-            isFirst = !isFirst;
+            isCurrencyListShown = !isCurrencyListShown;
         }
         mRcCurrency.setVisibility(View.GONE);
     }

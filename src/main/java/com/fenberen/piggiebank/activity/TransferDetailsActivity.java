@@ -39,7 +39,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
     private RecyclerView mRecyclerView;
     private View toolbar, vLayout;
     private String toCurrency, toUsername;
-    private boolean isFirst;
+    private boolean isCurrencyListShown;
     private ArrayList<UserInfoObj.Datas> balanceList = new ArrayList<>();
     private ArrayList<String> personCurrencyList = new ArrayList<>();
 
@@ -186,17 +186,17 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                     AppUtils.showToast(getActivity(), getString(R.string.The_amount_of_investment_is_incorrect));
                 break;
             case R.id.tv_currency:
-                // isFirst tracks the list: when it is false a tap shows the list, when it is true
+                // isCurrencyListShown tracks the list: when it is false a tap shows the list, when it is true
                 // a tap hides it, and then the flag flips.
-                mRecyclerView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRecyclerView.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
+                isCurrencyListShown = !isCurrencyListShown;
                 break;
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
-                // isFirst is flipped only if the list was open, so the flag stays in step with the
+                // isCurrencyListShown is flipped only if the list was open, so the flag stays in step with the
                 // list's visibility after it is hidden.
                 if (mRecyclerView.getVisibility() == View.VISIBLE)
-                    isFirst = !isFirst;
+                    isCurrencyListShown = !isCurrencyListShown;
                 mRecyclerView.setVisibility(View.GONE);
                 break;
         }
@@ -261,9 +261,9 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
     @Override
     public void setPosition(int position) {
         tvCurrency.setText(personCurrencyList.get(position));
-        // Picking an item shows its currency, hides the list, and flips isFirst so the next tap on
+        // Picking an item shows its currency, hides the list, and flips isCurrencyListShown so the next tap on
         // the label opens it again.
-        isFirst = !isFirst;
+        isCurrencyListShown = !isCurrencyListShown;
         mRecyclerView.setVisibility(View.GONE);
     }
 }

@@ -70,7 +70,7 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
      * Tracks whether the wallet list is shown. It starts false, so the first tap on the wallet
      * button opens the list.
      */
-    private boolean isFirst;
+    private boolean isWalletListShown;
 
     @Override
     public void onBindView(int layoutId, View view, final PullToNextView pullToNextView) {
@@ -211,8 +211,8 @@ public class ViewModelEWallet extends PullToNextModel implements View.OnClickLis
         switch (view.getId()) {
             case R.id.tv_wallet:
                 // Each tap flips the list between visible and gone.
-                mRecyclerView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRecyclerView.setVisibility(isWalletListShown ? View.GONE : View.VISIBLE);
+                isWalletListShown = !isWalletListShown;
                 break;
             case R.id.iv_back:
                 ((Activity) mContext).finish();

@@ -96,7 +96,7 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
      * so hiding the list without flipping it would leave the next selector tap doing the opposite
      * of what is seen.
      */
-    private boolean isFirst;
+    private boolean isCurrencyListShown;
     /**
      * May be replaced by the profile's bank_accounts, which setBankDetail null-checks before use.
      */
@@ -305,7 +305,7 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
             // get bank account detail from profile.
             setBankDetail(position);
         }
-        isFirst = !isFirst;
+        isCurrencyListShown = !isCurrencyListShown;
         mRecyclerView.setVisibility(View.GONE);
     }
 
@@ -328,16 +328,16 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
         switch (v.getId()) {
 
             case R.id.tv_select_currency:
-                mRecyclerView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
-                isFirst = !isFirst;
+                mRecyclerView.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
+                isCurrencyListShown = !isCurrencyListShown;
                 break;
 
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
 
-                // Flip only when the list was actually open, so isFirst keeps matching visibility.
+                // Flip only when the list was actually open, so isCurrencyListShown keeps matching visibility.
                 if (mRecyclerView.getVisibility() == View.VISIBLE) {
-                    isFirst = !isFirst;
+                    isCurrencyListShown = !isCurrencyListShown;
                 }
                 mRecyclerView.setVisibility(View.GONE);
                 break;
