@@ -194,9 +194,9 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
     }
 
     private void getExchangeRate(boolean isShowLoading, boolean isTouchCancelable) {
-        String data = AppUtils.getMd5("{}");
+        String sign = AppUtils.getMd5("{}");
         WSClient.instance(getActivity(), isShowLoading, isTouchCancelable)
-                .run(WSManager.getExchangeRate(data, AppUtils.getCurrentSecond(), new WSManager.Callback<ExchangeRateObj>() {
+                .run(WSManager.getExchangeRate(sign, AppUtils.getCurrentSecond(), new WSManager.Callback<ExchangeRateObj>() {
                     @Override
                     public void doInMainThread(ExchangeRateObj data) {
                         super.doInMainThread(data);
@@ -364,11 +364,11 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
             jsonObject.put("to_amount", toAmount);
             jsonObject.put("from_currency", fromCurrency);
             jsonObject.put("from_amount", fromAmount);
-            String encryptedData = jsonObject.toString();
-            String data = AppUtils.getMd5(encryptedData);
+            String requestData = jsonObject.toString();
+            String sign = AppUtils.getMd5(requestData);
             WSClient.instance(getActivity(), true, true)
-                    .run(WSManager.makeExchangeTransfer(data, toUsername, toCurrency, toAmount,
-                            fromCurrency, fromAmount, AppUtils.getCurrentSecond(), encryptedData, "", new WSManager.Callback<PBBaseObj>() {
+                    .run(WSManager.makeExchangeTransfer(sign, toUsername, toCurrency, toAmount,
+                            fromCurrency, fromAmount, AppUtils.getCurrentSecond(), requestData, "", new WSManager.Callback<PBBaseObj>() {
                                 @Override
                                 public void doInMainThread(PBBaseObj data) {
                                     super.doInMainThread(data);
@@ -444,13 +444,13 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
         mRCurrencyAfter.setVisibility(View.GONE);
     }
 
-    private void refreshCurrency(ArrayList<String> currencyList, ArrayList<String> currencyBefore, String data, CountryCodeAdapter beforeAdapter) {
-        currencyBefore.clear();
-        currencyBefore.addAll(currencyList);
-        if (currencyBefore.contains(data)) {
-            int index = currencyBefore.indexOf(data);
-            currencyBefore.remove(index);
+    private void refreshCurrency(ArrayList<String> currencies, ArrayList<String> choices, String excluded, CountryCodeAdapter adapter) {
+        choices.clear();
+        choices.addAll(currencies);
+        if (choices.contains(excluded)) {
+            int index = choices.indexOf(excluded);
+            choices.remove(index);
         }
-        beforeAdapter.setData(currencyBefore);
+        adapter.setData(choices);
     }
 }

@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
         nameList = AppUtils.getCountryName(getActivity());
         // Must run before any click can reach showCD, because showCD uses mHandler and
         // mTimeRunnable, which are created here.
-        getCode();
+        initCountDown();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
         mHandler.post(mTimeRunnable);
     }
 
-    private void getCode() {
+    private void initCountDown() {
         mTimeRunnable = new Runnable() {
 
             @Override
@@ -405,8 +405,8 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
         tvAdd.setVisibility(isEmail ? View.GONE : View.VISIBLE);
         etCountryCode.setVisibility(isEmail ? View.GONE : View.VISIBLE);
         tvLine.setVisibility(isEmail ? View.GONE : View.VISIBLE);
-        SpannableString stringBuilder = new SpannableString(getString(isEmail ? R.string.email : R.string.mobile_number));
-        etMobile.setHint(stringBuilder);
+        SpannableString hint = new SpannableString(getString(isEmail ? R.string.email : R.string.mobile_number));
+        etMobile.setHint(hint);
         // A value that was never typed is null, and setText(null) shows an empty field.
         etMobile.setText(isEmail ? email : telephone);
         etVerify.setText(isEmail ? emailCode : telephoneCode);

@@ -62,8 +62,8 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
     private TextView tvLine;
     private String email;
     private String telephone;
-    private String emailCode;
-    private String telephoneCode;
+    private String emailPassword;
+    private String telephonePassword;
 
     public static void goTo(Context context, Bundle bundle) {
         Intent intent = new Intent(context, LoginActivity.class);
@@ -262,16 +262,16 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
                 tvLine.setVisibility(isEmail ? View.GONE : View.VISIBLE);
                 tvLogMode.setText(getString(isEmail ? R.string.log_in_mobile : R.string.log_in_email));
                 vLayoutChooseCountry.setVisibility(isEmail ? View.GONE : View.VISIBLE);
-                SpannableString locationHintWithImportant = new SpannableString(getString(isEmail ?
+                SpannableString hint = new SpannableString(getString(isEmail ?
                         R.string.email : R.string.mobile_number));
-                etMobile.setHint(locationHintWithImportant);
+                etMobile.setHint(hint);
 
                 // setText fires MyTextWatcher. Since isEmail is already updated, the restored text
                 // is stored back into the new mode's fields. A null stored value shows an empty
                 // field.
                 etMobile.setText(isEmail ? email : telephone);
                 etMobile.setInputType(isEmail ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_NUMBER);
-                etPsw.setText(isEmail ? emailCode : telephoneCode);
+                etPsw.setText(isEmail ? emailPassword : telephonePassword);
                 break;
         }
     }
@@ -424,9 +424,9 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
             }
             if (mEditText == etPsw) {
                 if (isEmail) {
-                    emailCode = etPsw.getText().toString();
+                    emailPassword = etPsw.getText().toString();
                 } else {
-                    telephoneCode = etPsw.getText().toString();
+                    telephonePassword = etPsw.getText().toString();
                 }
             }
         }

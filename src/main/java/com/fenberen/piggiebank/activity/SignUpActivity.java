@@ -84,7 +84,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
 
         // This creates mHandler and mTimeRunnable, which showCD needs later from the verification
         // callback. On a fresh instance lastTime is 0, so no countdown starts here.
-        getCode();
+        initCountDown();
     }
 
     @Override
@@ -207,8 +207,8 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
         etCountryCode.setVisibility(isEmail ? View.GONE : View.VISIBLE);
         tvAdd.setVisibility(isEmail ? View.GONE : View.VISIBLE);
         tvLine.setVisibility(isEmail ? View.GONE : View.VISIBLE);
-        SpannableString s = new SpannableString(getString(isEmail ? R.string.email : R.string.mobile_number));
-        etMobile.setHint(s);
+        SpannableString hint = new SpannableString(getString(isEmail ? R.string.email : R.string.mobile_number));
+        etMobile.setHint(hint);
         // A draft that was never typed is null, which leaves the field empty.
         etMobile.setText(isEmail ? email : telephone);
         etVerify.setText(isEmail ? emailCode : telephoneCode);
@@ -395,7 +395,7 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
         mHandler.post(mTimeRunnable);
     }
 
-    private void getCode() {
+    private void initCountDown() {
         // Sends the current value and then decrements it. The handler shows 60, 59 … 0, one per
         // second.
         mTimeRunnable = new Runnable() {

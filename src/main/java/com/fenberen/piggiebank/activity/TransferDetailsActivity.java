@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class TransferDetailsActivity extends NMActivity implements View.OnClickListener, TextWatcher, CountryCodeAdapter.ICountryCode {
 
     private EditText etBalance, etRemark;
-    private TextView tvConfirm, tvCurrency, tvTitle, tvUserAvatar, tvNum;
+    private TextView tvConfirm, tvCurrency, tvTitle, tvFriendsName, tvNum;
     private RecyclerView mRecyclerView;
     private View toolbar, vLayout;
     private String toCurrency, toUsername;
@@ -75,7 +75,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
         vLayout = findViewById(R.id.layout);
         tvCurrency = (TextView) findViewById(R.id.tv_currency);
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvUserAvatar = (TextView) findViewById(R.id.tv_friends_name);
+        tvFriendsName = (TextView) findViewById(R.id.tv_friends_name);
         tvNum = (TextView) findViewById(R.id.tv_friends_num);
         etRemark = (EditText) findViewById(R.id.et_remarks);
 
@@ -90,7 +90,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
         // text.
         tvConfirm.setEnabled(false);
 
-        tvUserAvatar.setText(toUsername);
+        tvFriendsName.setText(toUsername);
         tvNum.setText("");
 
         // With no balances, toCurrency stays null and the currency label keeps its layout text.
@@ -120,7 +120,7 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                         layoutParams.topMargin = toolbar.getMeasuredHeight()
                                 + tvCurrency.getMeasuredHeight()
                                 + tvTitle.getMeasuredHeight()
-                                + tvUserAvatar.getMeasuredHeight()
+                                + tvFriendsName.getMeasuredHeight()
                                 + tvNum.getMeasuredHeight()
                                 + getResources().getDimensionPixelSize(R.dimen.trans_details);
                         layoutParams.width = tvCurrency.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.login_margin);
