@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ForgetPassword2Activity extends NMActivity implements TextWatcher, View.OnClickListener {
     private EditText etPassword, etConfirmPassword;
-    private ImageView ivEye, ivConfrimEye;
+    private ImageView ivEye, ivConfirmEye;
     private TextView tvReset;
     private String username, verifyCode, type;
     private String password;
@@ -54,7 +54,7 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
         etPassword = (EditText) findViewById(R.id.et_password);
         ivEye = (ImageView) findViewById(R.id.iv_eye);
         etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        ivConfrimEye = (ImageView) findViewById(R.id.iv_confirm_eye);
+        ivConfirmEye = (ImageView) findViewById(R.id.iv_confirm_eye);
         tvReset = (TextView) findViewById(R.id.tv_confirm);
 
         tvReset.setEnabled(false);
@@ -66,7 +66,7 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
         etConfirmPassword.addTextChangedListener(this);
 
         ivEye.setOnClickListener(this);
-        ivConfrimEye.setOnClickListener(this);
+        ivConfirmEye.setOnClickListener(this);
         tvReset.setOnClickListener(this);
     }
 
@@ -95,7 +95,7 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
                 break;
 
             case R.id.iv_confirm_eye:
-                AppUtils.setCodeShow(etConfirmPassword, ivConfrimEye);
+                AppUtils.setCodeShow(etConfirmPassword, ivConfirmEye);
                 break;
 
             case R.id.tv_confirm:

@@ -35,7 +35,7 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
     private ImageView ivEye;
     private EditText etConfirmPassword;
     private EditText etReferral;
-    private ImageView ivConfrimEye;
+    private ImageView ivConfirmEye;
     private TextView tvSignUp;
 
     private String countryCode;
@@ -68,7 +68,7 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
         ivEye = (ImageView) findViewById(R.id.iv_eye);
         etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
         etReferral = (EditText) findViewById(R.id.et_referral);
-        ivConfrimEye = (ImageView) findViewById(R.id.iv_confirm_eye);
+        ivConfirmEye = (ImageView) findViewById(R.id.iv_confirm_eye);
         tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
         // Stays disabled until both password fields are non-empty; see validate.
         tvSignUp.setEnabled(false);
@@ -79,7 +79,7 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
         etPassword.addTextChangedListener(this);
         etConfirmPassword.addTextChangedListener(this);
         ivEye.setOnClickListener(this);
-        ivConfrimEye.setOnClickListener(this);
+        ivConfirmEye.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
     }
 
@@ -165,7 +165,7 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
         if (viewId == R.id.iv_eye) {
             AppUtils.setCodeShow(etPassword, ivEye);
         } else if (viewId == R.id.iv_confirm_eye) {
-            AppUtils.setCodeShow(etConfirmPassword, ivConfrimEye);
+            AppUtils.setCodeShow(etConfirmPassword, ivConfirmEye);
         } else if (viewId == R.id.tv_sign_up) {
             // checkValid must run first, because it stores the trimmed password that signUp and
             // login use. Email is lowercased to match getUserName; the referral is sent untrimmed.

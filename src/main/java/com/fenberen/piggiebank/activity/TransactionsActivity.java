@@ -228,7 +228,7 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
                     AppUtils.showToastLong(getActivity(), errorMessage);
                     return;
                 }
-                DialogShow();
+                showEmailDialog();
             }
         });
 
@@ -259,7 +259,7 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
         tvTabs[0].getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
     }
 
-    private void DialogShow() {
+    private void showEmailDialog() {
         boolean isChecked = false;
         // The range counts as chosen only when both labels show dates rather than their
         // placeholder text. Otherwise the dialog describes the default recent-days period.

@@ -232,11 +232,11 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
             case R.id.tv_currency_to:
                 mRcCurrencyTo.setVisibility(isToCurrency ? View.GONE : View.VISIBLE);
                 isToCurrency = !isToCurrency;
-                CurrencyDismiss();
+                currencyDismiss();
                 break;
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
-                CurrencyDismiss();
+                currencyDismiss();
                 toCurrencyDismiss();
                 break;
             case R.id.tv_transfer:
@@ -384,7 +384,7 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
         mRcCurrencyTo.setVisibility(View.GONE);
     }
 
-    private void CurrencyDismiss() {
+    private void currencyDismiss() {
         // Flip the flag only when the list was actually open, so it stays in step with the
         // visibility.
         if (mRcCurrency.getVisibility() == View.VISIBLE) {

@@ -43,10 +43,10 @@ public class WithdrawalCATActivity extends NMActivity implements View.OnClickLis
     TextView tvBuy;
 
     @BindView(R.id.ev_ewall_add)
-    EditText evAdd;
+    EditText etAddress;
 
     @BindView(R.id.et_quantity)
-    EditText evAmt;
+    EditText etQuantity;
 
     ArrayList<String> currencyList = new ArrayList<>();
     private String assetSymbol = "";
@@ -125,7 +125,7 @@ public class WithdrawalCATActivity extends NMActivity implements View.OnClickLis
                 AppUtils.hideSoftInput(getActivity());
                 // The asset symbol sent is the label's current text, not the intent value. All
                 // three fields go to the server exactly as typed.
-                Withdrawal(evAdd.getText().toString(), tvCurrency.getText().toString(), evAmt.getText().toString());
+                withdrawal(etAddress.getText().toString(), tvCurrency.getText().toString(), etQuantity.getText().toString());
                 break;
         }
     }
@@ -167,7 +167,7 @@ public class WithdrawalCATActivity extends NMActivity implements View.OnClickLis
 
 
 
-    private void Withdrawal(String toAddress, String assetSymbol, String quantity) {
+    private void withdrawal(String toAddress, String assetSymbol, String quantity) {
         WSClient.instance(this, true, true)
                 .run(WSManager.tokenWithdrawal(toAddress, assetSymbol, quantity, new WSManager.Callback<PBBaseObj>() {
                     @Override

@@ -30,8 +30,8 @@ public class WithdrawalCATActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.tvCurrency = Utils.findRequiredViewAsType(source, R.id.tv_currency, "field 'tvCurrency'", TextView.class);
     target.tvBuy = Utils.findRequiredViewAsType(source, R.id.tv_buy, "field 'tvBuy'", TextView.class);
-    target.evAdd = Utils.findRequiredViewAsType(source, R.id.ev_ewall_add, "field 'evAdd'", EditText.class);
-    target.evAmt = Utils.findRequiredViewAsType(source, R.id.et_quantity, "field 'evAmt'", EditText.class);
+    target.etAddress = Utils.findRequiredViewAsType(source, R.id.ev_ewall_add, "field 'etAddress'", EditText.class);
+    target.etQuantity = Utils.findRequiredViewAsType(source, R.id.et_quantity, "field 'etQuantity'", EditText.class);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class WithdrawalCATActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = null;
     target.tvCurrency = null;
     target.tvBuy = null;
-    target.evAdd = null;
-    target.evAmt = null;
+    target.etAddress = null;
+    target.etQuantity = null;
   }
 }

@@ -137,12 +137,12 @@ public class SetAmountActivity extends NMActivity {
     }
 
     @OnClick(R.id.tv_currency)
-    void OnCurrencyClick(View view) {
+    void onCurrencyClick(View view) {
         mCurrencyPop.showAsDropDown(view);
     }
 
     @OnClick(R.id.bt_set)
-    void OnsetAmountClick(View view) {
+    void onSetAmountClick(View view) {
         String amount = etAmount.getText().toString();
         // Empty text is rejected first. Because the check is written as !(x > 0.0), zero,
         // negatives and NaN all fail.

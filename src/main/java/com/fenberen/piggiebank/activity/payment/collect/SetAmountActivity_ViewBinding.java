@@ -37,25 +37,25 @@ public class SetAmountActivity_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the field and the click handler, so they always refer to the same
     // view.
-    view = Utils.findRequiredView(source, R.id.tv_currency, "field 'tvCurrency' and method 'OnCurrencyClick'");
+    view = Utils.findRequiredView(source, R.id.tv_currency, "field 'tvCurrency' and method 'onCurrencyClick'");
     target.tvCurrency = Utils.castView(view, R.id.tv_currency, "field 'tvCurrency'", TextView.class);
     tvCurrencyView = view;
     // The debouncing listener drops rapid repeat taps, so the popup is not opened twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnCurrencyClick(p0);
+        target.onCurrencyClick(p0);
       }
     });
     target.etAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'etAmount'", EditText.class);
     target.etRemarks = Utils.findRequiredViewAsType(source, R.id.et_add_remarks, "field 'etRemarks'", EditText.class);
     // bt_set has no field. Only its listener is kept, through btSetView, so unbind can clear it.
-    view = Utils.findRequiredView(source, R.id.bt_set, "method 'OnsetAmountClick'");
+    view = Utils.findRequiredView(source, R.id.bt_set, "method 'onSetAmountClick'");
     btSetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnsetAmountClick(p0);
+        target.onSetAmountClick(p0);
       }
     });
   }
