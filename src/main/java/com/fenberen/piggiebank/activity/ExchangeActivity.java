@@ -76,26 +76,26 @@ public class ExchangeActivity extends NMActivity implements TextWatcher, View.On
 
     @Override
     protected void initUIComponents() {
-        tvRecords = (TextView) findViewById(R.id.toolbar_right);
+        tvRecords = findViewById(R.id.toolbar_right);
         tvRecords.setText(getString(R.string.records));
         tvRecords.setVisibility(View.VISIBLE);
 
-        ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
-        etAmount = (EditText) findViewById(R.id.et_amount);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        tvExchange = (TextView) findViewById(R.id.tv_exchange);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        tvBeforeCurrency = (TextView) findViewById(R.id.tv_currency_before);
-        tvAfterCurrency = (TextView) findViewById(R.id.tv_currency_after);
+        ivRefresh = findViewById(R.id.iv_refresh);
+        etAmount = findViewById(R.id.et_amount);
+        tvAmount = findViewById(R.id.tv_amount);
+        tvExchange = findViewById(R.id.tv_exchange);
+        tvBalance = findViewById(R.id.tv_balance);
+        tvCurrency = findViewById(R.id.tv_currency);
+        tvBeforeCurrency = findViewById(R.id.tv_currency_before);
+        tvAfterCurrency = findViewById(R.id.tv_currency_after);
         toolbar = findViewById(R.id.tool_bar);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
-        mvRate = (MarqueeView) findViewById(R.id.mv_rate);
+        mvRate = findViewById(R.id.mv_rate);
         vLayout = findViewById(R.id.layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rc_currency);
-        mRCurrencyBefore = (RecyclerView) findViewById(R.id.rc_currency_before);
-        mRCurrencyAfter = (RecyclerView) findViewById(R.id.rc_currency_after);
+        mRecyclerView = findViewById(R.id.rc_currency);
+        mRCurrencyBefore = findViewById(R.id.rc_currency_before);
+        mRCurrencyAfter = findViewById(R.id.rc_currency_after);
 
         ArrayList<UserInfoObj.Datas> list = SPManager.getInstance().getHKBalance();
         if (list != null && list.size() > 0) {

@@ -51,11 +51,11 @@ public class ForgetPassword2Activity extends NMActivity implements TextWatcher, 
 
     @Override
     protected void initUIComponents() {
-        etPassword = (EditText) findViewById(R.id.et_password);
-        ivEye = (ImageView) findViewById(R.id.iv_eye);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        ivConfirmEye = (ImageView) findViewById(R.id.iv_confirm_eye);
-        tvReset = (TextView) findViewById(R.id.tv_confirm);
+        etPassword = findViewById(R.id.et_password);
+        ivEye = findViewById(R.id.iv_eye);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
+        ivConfirmEye = findViewById(R.id.iv_confirm_eye);
+        tvReset = findViewById(R.id.tv_confirm);
 
         tvReset.setEnabled(false);
     }

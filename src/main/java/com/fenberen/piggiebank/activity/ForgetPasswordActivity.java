@@ -68,17 +68,17 @@ public class ForgetPasswordActivity extends NMActivity implements View.OnClickLi
 
     @Override
     protected void initUIComponents() {
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etVerify = (EditText) findViewById(R.id.et_verify_code);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
-        tvNext = (TextView) findViewById(R.id.tv_next);
-        tvMobile = (TextView) findViewById(R.id.tv_mobile);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
-        tvAdd = (TextView) findViewById(R.id.tv_country_code);
-        tvLine = (TextView) findViewById(R.id.line_phone);
-        tvCountryName = (TextView) findViewById(R.id.tv_country_name);
+        etMobile = findViewById(R.id.et_mobile);
+        etVerify = findViewById(R.id.et_verify_code);
+        tvGetCode = findViewById(R.id.tv_get_code);
+        tvNext = findViewById(R.id.tv_next);
+        tvMobile = findViewById(R.id.tv_mobile);
+        tvEmail = findViewById(R.id.tv_email);
+        tvAdd = findViewById(R.id.tv_country_code);
+        tvLine = findViewById(R.id.line_phone);
+        tvCountryName = findViewById(R.id.tv_country_name);
         vChooseCountry = findViewById(R.id.layout_choose_country_code);
-        etCountryCode = (EditText) findViewById(R.id.et_country_code);
+        etCountryCode = findViewById(R.id.et_country_code);
         vLayout = findViewById(R.id.layout);
         tvNext.setEnabled(false);
         codeList = AppUtils.getCode(getActivity());

@@ -31,7 +31,7 @@ public class ICOListActivity extends NMActivity implements SwipeRefreshLayout.On
 
     @Override
     protected void initUIComponents() {
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView rv = findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ICOListAdapter(this);
         rv.setAdapter(mAdapter);

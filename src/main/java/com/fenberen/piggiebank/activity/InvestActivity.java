@@ -115,24 +115,24 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
 
     @Override
     protected void initUIComponents() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        vLayoutBank = (LinearLayout) findViewById(R.id.layout_bank_info);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        vLayoutBank = findViewById(R.id.layout_bank_info);
         vLayout = findViewById(R.id.layout);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        tvInvest = (TextView) findViewById(R.id.tv_invest);
-        tvHolder = (TextView) findViewById(R.id.tv_holder_name);
-        tvBankNo = (TextView) findViewById(R.id.tv_account_no);
-        tvBankName = (TextView) findViewById(R.id.tv_bank_name);
-        tvBranchCode = (TextView) findViewById(R.id.tv_branch_code);
-        tvSwiftCode = (TextView) findViewById(R.id.tv_swift_code);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        tvBalanceCurrency = (TextView) findViewById(R.id.tv_balance_currency);
-        tvInterestCurrency = (TextView) findViewById(R.id.tv_interest_currency);
-        tvInterestAmt = (TextView) findViewById(R.id.tv_interest);
+        tvCurrency = findViewById(R.id.tv_currency);
+        tvInvest = findViewById(R.id.tv_invest);
+        tvHolder = findViewById(R.id.tv_holder_name);
+        tvBankNo = findViewById(R.id.tv_account_no);
+        tvBankName = findViewById(R.id.tv_bank_name);
+        tvBranchCode = findViewById(R.id.tv_branch_code);
+        tvSwiftCode = findViewById(R.id.tv_swift_code);
+        tvAddress = findViewById(R.id.tv_address);
+        tvBalance = findViewById(R.id.tv_balance);
+        tvBalanceCurrency = findViewById(R.id.tv_balance_currency);
+        tvInterestCurrency = findViewById(R.id.tv_interest_currency);
+        tvInterestAmt = findViewById(R.id.tv_interest);
         vLayoutInvest = findViewById(R.id.layout_invest);
-        etInvest = (EditText) findViewById(R.id.et_invest_amount);
-        tvStatement = (TextView) findViewById(R.id.tv_statement);
+        etInvest = findViewById(R.id.et_invest_amount);
+        tvStatement = findViewById(R.id.tv_statement);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         ChoosePaymentAdapter adapter = new ChoosePaymentAdapter(this, this);
@@ -151,7 +151,7 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
 
-        mRvCurrency = (RecyclerView) findViewById(R.id.rv_currency);
+        mRvCurrency = findViewById(R.id.rv_currency);
         mRvCurrency.setLayoutManager(new LinearLayoutManager(this));
         CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(this);
         currencyList = AppUtils.getCurrencyList();
@@ -163,7 +163,7 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
         }
 
 
-        mPhotosSnpl = (BGASortableNinePhotoLayout) findViewById(R.id.snpl_moment_add_photos);
+        mPhotosSnpl = findViewById(R.id.snpl_moment_add_photos);
         mPhotosSnpl.setDelegate(this);
         // Only one deposit slip photo is allowed, and invest() uploads only images.get(0).
         mPhotosSnpl.setMaxItemCount(1);
@@ -509,7 +509,7 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
         // The content view is set after show(). ProgressDialog installs its own layout when first
         // shown, and that would replace a view set earlier.
         loadingDialog.setContentView(view);
-        LoadingView loadingView = (LoadingView) view.findViewById(R.id.loadingView);
+        LoadingView loadingView = view.findViewById(R.id.loadingView);
         loadingView.addBitmap(R.drawable.money1);
         loadingView.addBitmap(R.drawable.money2);
         loadingView.addBitmap(R.drawable.money3);

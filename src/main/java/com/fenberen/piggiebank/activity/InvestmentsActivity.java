@@ -60,15 +60,15 @@ public class InvestmentsActivity extends NMActivity {
     @Override
     protected void initUIComponents() {
         //marquee view loop display text
-        mvBalance = (MarqueeView) findViewById(R.id.mv_balance);
-        mvInvest = (MarqueeView) findViewById(R.id.mv_invest);
-        mvDeposit = (MarqueeView) findViewById(R.id.mv_deposit);
-        mvWithdrawal = (MarqueeView) findViewById(R.id.mv_withdrawal);
+        mvBalance = findViewById(R.id.mv_balance);
+        mvInvest = findViewById(R.id.mv_invest);
+        mvDeposit = findViewById(R.id.mv_deposit);
+        mvWithdrawal = findViewById(R.id.mv_withdrawal);
 
         vLayoutHead = findViewById(R.id.layout_head);
         vLayoutBalanceInvest = findViewById(R.id.layout_invest_and_balance);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        ivBack = findViewById(R.id.iv_back);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new InvestmentAdapter(this);
         recyclerView.setAdapter(mAdapter);

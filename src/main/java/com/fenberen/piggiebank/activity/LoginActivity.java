@@ -113,20 +113,20 @@ public class LoginActivity extends NMActivity implements View.OnClickListener {
     @Override
     protected void initUIComponents() {
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        etMobile = (EditText) findViewById(R.id.et_mobile_code);
-        etPsw = (EditText) findViewById(R.id.et_password);
-        ivEye = (ImageView) findViewById(R.id.iv_eye);
-        tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
-        tvForgotPsw = (TextView) findViewById(R.id.tv_forgot_psw);
-        tvLogMode = (TextView) findViewById(R.id.tv_log_mode);
-        tvAdd = (TextView) findViewById(R.id.tv_country_code);
-        tvLine = (TextView) findViewById(R.id.line_phone);
+        tvLogin = findViewById(R.id.tv_login);
+        etMobile = findViewById(R.id.et_mobile_code);
+        etPsw = findViewById(R.id.et_password);
+        ivEye = findViewById(R.id.iv_eye);
+        tvSignUp = findViewById(R.id.tv_sign_up);
+        tvForgotPsw = findViewById(R.id.tv_forgot_psw);
+        tvLogMode = findViewById(R.id.tv_log_mode);
+        tvAdd = findViewById(R.id.tv_country_code);
+        tvLine = findViewById(R.id.line_phone);
 
         vLayoutChooseCountry = findViewById(R.id.layout_choose_country_code);
         vLayout = findViewById(R.id.layout);
-        etCountryCode = (EditText) findViewById(R.id.et_country_code);
-        tvCountryName = (TextView) findViewById(R.id.tv_country_name);
+        etCountryCode = findViewById(R.id.et_country_code);
+        tvCountryName = findViewById(R.id.tv_country_name);
 
         // Login stays disabled until validate sees both fields non-empty.
         tvLogin.setEnabled(false);

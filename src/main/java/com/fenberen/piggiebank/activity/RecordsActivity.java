@@ -67,8 +67,8 @@ public class RecordsActivity extends NMActivity {
 
 	@Override
 	protected void initUIComponents() {
-		tvNoData = (TextView) findViewById(R.id.tv_no_data);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		tvNoData = findViewById(R.id.tv_no_data);
+		mRecyclerView = findViewById(R.id.recyclerView);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mAdapter = new TransactionAdapter(this);
 		mRecyclerView.setAdapter(mAdapter);

@@ -51,13 +51,13 @@ public class ResetPswActivity extends NMActivity implements TextWatcher, View.On
 
 	@Override
 	protected void initUIComponents() {
-		etOldCode = (EditText) findViewById(R.id.et_old_code);
-		etNewCode = (EditText) findViewById(R.id.et_new_code);
-		etConfirmCode = (EditText) findViewById(R.id.et_confirm_code);
-		tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-		ivEye = (ImageView) findViewById(R.id.iv_eye);
-		ivEyeNew = (ImageView) findViewById(R.id.iv_eye_new);
-		ivEyeConfirm = (ImageView) findViewById(R.id.iv_eye_confirm);
+		etOldCode = findViewById(R.id.et_old_code);
+		etNewCode = findViewById(R.id.et_new_code);
+		etConfirmCode = findViewById(R.id.et_confirm_code);
+		tvConfirm = findViewById(R.id.tv_confirm);
+		ivEye = findViewById(R.id.iv_eye);
+		ivEyeNew = findViewById(R.id.iv_eye_new);
+		ivEyeConfirm = findViewById(R.id.iv_eye_confirm);
 		tvConfirm.setEnabled(false);
 
 	}

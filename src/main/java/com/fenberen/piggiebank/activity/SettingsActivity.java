@@ -38,10 +38,10 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
 
     @Override
     protected void initUIComponents() {
-        tvLoginOut = (TextView) findViewById(R.id.tv_log_out);
-        tvCache = (TextView) findViewById(R.id.tv_cache);
-        layoutClearCache = (LinearLayout) findViewById(R.id.layout_clear_cache);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        tvLoginOut = findViewById(R.id.tv_log_out);
+        tvCache = findViewById(R.id.tv_cache);
+        layoutClearCache = findViewById(R.id.layout_clear_cache);
+        TextView tvVersion = findViewById(R.id.tv_version);
         // The version name gets a "v" prefix, e.g. "2.1.0" shows as "v2.1.0"; any drawables set on
         // this view in the layout are removed.
         tvVersion.setText("v" + NMUtils.getAppVersionName(this));

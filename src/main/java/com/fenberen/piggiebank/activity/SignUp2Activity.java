@@ -64,12 +64,12 @@ public class SignUp2Activity extends NMActivity implements TextWatcher, View.OnC
 
     @Override
     protected void initUIComponents() {
-        etPassword = (EditText) findViewById(R.id.et_password);
-        ivEye = (ImageView) findViewById(R.id.iv_eye);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        etReferral = (EditText) findViewById(R.id.et_referral);
-        ivConfirmEye = (ImageView) findViewById(R.id.iv_confirm_eye);
-        tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
+        etPassword = findViewById(R.id.et_password);
+        ivEye = findViewById(R.id.iv_eye);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
+        etReferral = findViewById(R.id.et_referral);
+        ivConfirmEye = findViewById(R.id.iv_confirm_eye);
+        tvSignUp = findViewById(R.id.tv_sign_up);
         // Stays disabled until both password fields are non-empty; see validate.
         tvSignUp.setEnabled(false);
     }

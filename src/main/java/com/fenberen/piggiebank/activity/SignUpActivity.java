@@ -63,19 +63,19 @@ public class SignUpActivity extends NMActivity implements View.OnClickListener {
 
     @Override
     protected void initUIComponents() {
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etVerify = (EditText) findViewById(R.id.et_verify_code);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
-        cbAccept = (CheckBox) findViewById(R.id.cb_accept);
-        tvNext = (TextView) findViewById(R.id.tv_next);
-        tvAgreements = (TextView) findViewById(R.id.tv_user_agreements);
-        tvAcknowledge = (TextView) findViewById(R.id.tv_acknowledge);
-        etCountryCode = (EditText) findViewById(R.id.et_country_code);
-        tvMobile = (TextView) findViewById(R.id.tv_mobile);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
-        tvAdd = (TextView) findViewById(R.id.tv_country_code);
-        tvLine = (TextView) findViewById(R.id.line_phone);
-        tvCountryName = (TextView) findViewById(R.id.tv_country_name);
+        etMobile = findViewById(R.id.et_mobile);
+        etVerify = findViewById(R.id.et_verify_code);
+        tvGetCode = findViewById(R.id.tv_get_code);
+        cbAccept = findViewById(R.id.cb_accept);
+        tvNext = findViewById(R.id.tv_next);
+        tvAgreements = findViewById(R.id.tv_user_agreements);
+        tvAcknowledge = findViewById(R.id.tv_acknowledge);
+        etCountryCode = findViewById(R.id.et_country_code);
+        tvMobile = findViewById(R.id.tv_mobile);
+        tvEmail = findViewById(R.id.tv_email);
+        tvAdd = findViewById(R.id.tv_country_code);
+        tvLine = findViewById(R.id.line_phone);
+        tvCountryName = findViewById(R.id.tv_country_name);
         vLayout = findViewById(R.id.layout);
         vChooseCountry = findViewById(R.id.layout_choose_country_code);
         tvNext.setEnabled(false);

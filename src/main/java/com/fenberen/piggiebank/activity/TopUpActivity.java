@@ -31,8 +31,8 @@ public class TopUpActivity extends NMActivity implements View.OnClickListener, C
 
     @Override
     protected void initUIComponents() {
-        ivDown = (ImageView) findViewById(R.id.iv_down);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        ivDown = findViewById(R.id.iv_down);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         CountryCodeAdapter mAdapter = new CountryCodeAdapter(this);
         ArrayList<String> data = new ArrayList<>();

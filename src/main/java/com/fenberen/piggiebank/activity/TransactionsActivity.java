@@ -89,20 +89,20 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
 
     @Override
     protected void initUIComponents() {
-        tvStartTime = (TextView) findViewById(R.id.tv_startTime);
-        tvEndTime = (TextView) findViewById(R.id.tv_endTime);
-        ivEmail = (ImageView) findViewById(R.id.iv_email);
+        tvStartTime = findViewById(R.id.tv_startTime);
+        tvEndTime = findViewById(R.id.tv_endTime);
+        ivEmail = findViewById(R.id.iv_email);
         initTimePickView();
         initViewPager();
     }
 
     private void initViewPager() {
-        tvBar = (TextView) findViewById(R.id.tv_bar);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        tvBar = findViewById(R.id.tv_bar);
+        mPager = findViewById(R.id.viewpager);
         tabsNames = new int[]{R.string.transactions, R.string.daily_interest, R.string.referral_interest};
         tvTabs = new TextView[tabsNames.length];
 
-        LinearLayout layoutTabContainer = (LinearLayout) findViewById(R.id.layout_tab_container);
+        LinearLayout layoutTabContainer = findViewById(R.id.layout_tab_container);
         // The screen width is split evenly across the three tabs.
         int width = AppUtils.getWindowSize(TransactionsActivity.this).x / tabsNames.length;
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -269,11 +269,11 @@ public class TransactionsActivity extends NMActivity implements TextWatcher,
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_send_email, null);
         View layoutContent = dialogView.findViewById(R.id.layout_content);
         View layout = dialogView.findViewById(R.id.layout);
-        TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tvContent = (TextView) dialogView.findViewById(R.id.tv_content);
-        final TextView tvInvalid = (TextView) dialogView.findViewById(R.id.tv_invalid_email);
-        etEmail = (EditText) dialogView.findViewById(R.id.et_email);
+        TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tvContent = dialogView.findViewById(R.id.tv_content);
+        final TextView tvInvalid = dialogView.findViewById(R.id.tv_invalid_email);
+        etEmail = dialogView.findViewById(R.id.et_email);
         tvContent.setText(String.format(getString(R.string.the_e_copy_of_your_transactions), isChecked ? getString(R.string.from)
                 + tvStartTime.getText().toString() + getString(R.string.to)
                 + tvEndTime.getText().toString() : getString(R.string.for_the_last_days)));

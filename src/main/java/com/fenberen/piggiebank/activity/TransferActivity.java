@@ -92,21 +92,21 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
 
     @Override
     protected void initUIComponents() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mRcCurrency = (RecyclerView) findViewById(R.id.rc_currency);
-        tvBalance = (TextView) findViewById(R.id.tv_balance);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        mRcCurrency = findViewById(R.id.rc_currency);
+        tvBalance = findViewById(R.id.tv_balance);
+        tvCurrency = findViewById(R.id.tv_currency);
         toolbar = findViewById(R.id.tool_bar);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         vLayout = findViewById(R.id.layout);
-        etMobile = (EditText) findViewById(R.id.et_mobile_code);
-        tvCurrencyTo = (TextView) findViewById(R.id.tv_currency_to);
-        etAmountTo = (EditText) findViewById(R.id.et_amount_to);
-        etRemark = (EditText) findViewById(R.id.et_add_remark);
+        etMobile = findViewById(R.id.et_mobile_code);
+        tvCurrencyTo = findViewById(R.id.tv_currency_to);
+        etAmountTo = findViewById(R.id.et_amount_to);
+        etRemark = findViewById(R.id.et_add_remark);
         vLayoutCountryCode = findViewById(R.id.layout_country_code);
         vLayoutAmount = findViewById(R.id.layout_amoun);
-        tvTransfer = (TextView) findViewById(R.id.tv_transfer);
-        mRcCurrencyTo = (RecyclerView) findViewById(R.id.rc_currency_to);
+        tvTransfer = findViewById(R.id.tv_transfer);
+        mRcCurrencyTo = findViewById(R.id.rc_currency_to);
         mRcCurrencyTo.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CountryCodeAdapter(this);
         currencyList = AppUtils.getCurrencyList();

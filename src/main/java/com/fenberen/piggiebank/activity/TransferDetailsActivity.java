@@ -68,16 +68,16 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
     protected void initUIComponents() {
         toUsername = getIntent().getStringExtra("toUsername");
 
-        etBalance = (EditText) findViewById(R.id.et_balance);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        etBalance = findViewById(R.id.et_balance);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        mRecyclerView = findViewById(R.id.recyclerView);
         toolbar = findViewById(R.id.tool_bar);
         vLayout = findViewById(R.id.layout);
-        tvCurrency = (TextView) findViewById(R.id.tv_currency);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvFriendsName = (TextView) findViewById(R.id.tv_friends_name);
-        tvNum = (TextView) findViewById(R.id.tv_friends_num);
-        etRemark = (EditText) findViewById(R.id.et_remarks);
+        tvCurrency = findViewById(R.id.tv_currency);
+        tvTitle = findViewById(R.id.tv_title);
+        tvFriendsName = findViewById(R.id.tv_friends_name);
+        tvNum = findViewById(R.id.tv_friends_num);
+        etRemark = findViewById(R.id.et_remarks);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         CountryCodeAdapter adapter = new CountryCodeAdapter(this);

@@ -54,11 +54,11 @@ public class UserInfoActivity extends NMActivity {
 
     @Override
     protected void initUIComponents() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         vLayout = findViewById(R.id.layout);
-        tvSave = (TextView) findViewById(R.id.tv_save);
-        TextView tvUsername = (TextView) findViewById(R.id.tv_username);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvSave = findViewById(R.id.tv_save);
+        TextView tvUsername = findViewById(R.id.tv_username);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new UserInfoAdapter(this, mUserInfo);

@@ -24,9 +24,9 @@ public class ViewModelDetails extends PullToNextModel {
 
 	// Uses the view held by PullToNextModel
 	private void initView() {
-		whitePaper = (TextView) view.findViewById(R.id.tb_whitePaper);
-        projectDetail = (TextView) view.findViewById(R.id.tb_project_detail);
-		detail = (TextView) view.findViewById(R.id.tv_detail);
+		whitePaper = view.findViewById(R.id.tb_whitePaper);
+        projectDetail = view.findViewById(R.id.tb_project_detail);
+		detail = view.findViewById(R.id.tv_detail);
         detail.setText(productBg);
 		whitePaper.setSelected(true);
         projectDetail.setSelected(false);

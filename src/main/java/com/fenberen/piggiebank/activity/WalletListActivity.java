@@ -32,7 +32,7 @@ public class WalletListActivity extends NMActivity{
     protected void initUIComponents() {
         vLayout = findViewById(R.id.layout_head);
         vTokenBalance = findViewById(R.id.layout_token_balance);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new AddWalletAdapter();
         mRecyclerView.setAdapter(mAdapter);

@@ -402,12 +402,12 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
      */
     private void showAlert(FeeObj.Data data) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_withdrawal_alert, null);
-        final TextView tvAmtTitle = (TextView) view.findViewById(R.id.tv_amt_title);
-        final TextView tvFeesTitle = (TextView) view.findViewById(R.id.tv_fees_title);
-        TextView btnNeg = (TextView) view.findViewById(R.id.btn_neg);
-        TextView btnPos = (TextView) view.findViewById(R.id.btn_pos);
-        final TextView tvAmount = (TextView) view.findViewById(R.id.tv_amount);
-        final TextView tvFees = (TextView) view.findViewById(R.id.tv_fees);
+        final TextView tvAmtTitle = view.findViewById(R.id.tv_amt_title);
+        final TextView tvFeesTitle = view.findViewById(R.id.tv_fees_title);
+        TextView btnNeg = view.findViewById(R.id.btn_neg);
+        TextView btnPos = view.findViewById(R.id.btn_pos);
+        final TextView tvAmount = view.findViewById(R.id.tv_amount);
+        final TextView tvFees = view.findViewById(R.id.tv_fees);
 
         tvAmount.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.original_amt).doubleValue()) + " " + data.currency);
         tvFees.setText(AppUtils.getNumberDouble(AppUtils.getDoubleNullIsZero(data.total_fee).doubleValue()) + " " + data.currency);

@@ -56,7 +56,7 @@ public class WithdrawalRecordsActivity extends RecordsActivity {
 										items.add(item);
 									}
 								}
-								RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+								RecyclerView recyclerView = findViewById(R.id.recyclerView);
 								((TransactionAdapter) recyclerView.getAdapter()).setData(items);
 								recyclerView.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
 								findViewById(R.id.tv_no_data).setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);

@@ -58,8 +58,8 @@ public class PaymentActivity extends NMActivity implements View.OnClickListener 
 
     @Override
     protected void initUIComponents() {
-        ivQRCode = (ImageView) findViewById(R.id.iv_qr_code);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        ivQRCode = findViewById(R.id.iv_qr_code);
+        tvAmount = findViewById(R.id.tv_amount);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SetAmountActivity extends NMActivity {
         // has no parent.
         View contentView = LayoutInflater.from(this).inflate(R.layout.currency_list,
                 null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(curAdapter);
         curAdapter.replaceAll(currencyList);

@@ -70,7 +70,7 @@ public class QuickPayActivity extends NMActivity implements DataSource<PayResult
 
     @Override
     protected void initUIComponents() {
-        ivQRCode = (ImageView) findViewById(R.id.iv_qr_code);
+        ivQRCode = findViewById(R.id.iv_qr_code);
         ((TextView) findViewById(R.id.tv_currency)).setText(currency);
     }
 
