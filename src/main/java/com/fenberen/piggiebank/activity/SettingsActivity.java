@@ -109,7 +109,7 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
     }
 
     private void setLoginOrOut() {
-        if (com.valranor.android.core.managers.SPManager.getInstance().hasLogin()) {
+        if (SPManager.getInstance().hasLogin()) {
             tvLoginOut.setText(R.string.sl_logout_safely);
         } else {
             tvLoginOut.setText(R.string.login);
@@ -122,7 +122,7 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
      * clear. When logged out, this only opens login.
      */
     private void logoutOrLogin() {
-        if (com.valranor.android.core.managers.SPManager.getInstance().hasLogin()) {
+        if (SPManager.getInstance().hasLogin()) {
             AppUtils.showMessages(this, getString(R.string.logout_notify), "", getString(R.string.ok), null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,9 +156,9 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
                                 }
                             })
                             .run(com.valranor.android.core.webservice.WSManager.createNotificationDevice
-                                    (com.valranor.android.core.managers.SPManager.getInstance().getDeviceToken(),
+                                    (SPManager.getInstance().getDeviceToken(),
                                             "LOGOUT",
-                                            com.valranor.android.core.managers.SPManager.getInstance().getUserName(),
+                                            SPManager.getInstance().getUserName(),
                                             NMUtils.getAppVersionName(getActivity()),
                                             getActivity().getString(R.string.google_sender_id)));
                 }
