@@ -172,7 +172,7 @@ public class MainActivity extends NMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case RequestCode.RQ_SETTING:
-                if (resultCode == ResultCode.RS_SETTING_LOGOOUT) {
+                if (resultCode == ResultCode.RS_SETTING_LOGOUT) {
                     setCurrentTab(0);
                 }
                 break;

@@ -145,7 +145,7 @@ public class SettingsActivity extends NMActivity implements View.OnClickListener
                                                     // Result code 103 is set before finish so the caller
                                                     // receives it. setLoginOrOut still runs, because
                                                     // finish does not destroy the activity at once.
-                                                    setResult(ResultCode.RS_SETTING_LOGOOUT);
+                                                    setResult(ResultCode.RS_SETTING_LOGOUT);
                                                     finish();
                                                     setLoginOrOut();
 

@@ -2,7 +2,7 @@ package com.valranor.android.core.objects;
 
 public class ResultCode {
     public static final int RS_ACCOUNT_WITHDRAWAL = 102;
-    public static final int RS_SETTING_LOGOOUT = 103;
+    public static final int RS_SETTING_LOGOUT = 103;
     public static final int RS_LOG_IN = 104;
     public static final int RS_TRANSFER = 105;
     /**
