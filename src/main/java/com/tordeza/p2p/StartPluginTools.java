@@ -194,17 +194,17 @@ public class StartPluginTools {
 		});
 		AlertDialog dialog = builder.create();
 		dialog.show();
-		TextView tv = (TextView) dialog.findViewById(context.getResources().getIdentifier("android:id/message", null,
+		TextView tv = dialog.findViewById(context.getResources().getIdentifier("android:id/message", null,
 				null));
 		tv.setBackgroundColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		tv.setTextColor(Color.BLACK);
-		Button left = (Button) dialog.findViewById(context.getResources().getIdentifier("android:id/button1", null,
+		Button left = dialog.findViewById(context.getResources().getIdentifier("android:id/button1", null,
 				null));
 		left.setBackgroundColor(Color.WHITE);
 		left.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		left.setTextColor(Color.BLACK);
-		Button right = (Button) dialog.findViewById(context.getResources().getIdentifier("android:id/button2", null,
+		Button right = dialog.findViewById(context.getResources().getIdentifier("android:id/button2", null,
 				null));
 		right.setBackgroundColor(Color.WHITE);
 		right.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

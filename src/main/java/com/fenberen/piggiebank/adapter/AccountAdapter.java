@@ -315,9 +315,9 @@ public class AccountAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvTab1 = (TextView) itemView.findViewById(R.id.tv_tab1);
-            tvTab2 = (TextView) itemView.findViewById(R.id.tv_tab2);
-            tvTab3 = (TextView) itemView.findViewById(R.id.tv_tab3);
+            tvTab1 = itemView.findViewById(R.id.tv_tab1);
+            tvTab2 = itemView.findViewById(R.id.tv_tab2);
+            tvTab3 = itemView.findViewById(R.id.tv_tab3);
             tvTab1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -418,17 +418,17 @@ public class AccountAdapter extends NMAdapter<NMViewHolder> {
         protected void initUI() {
             vLayoutBalanceInvest = itemView.findViewById(R.id.layout_invest_and_balance);
             vLayoutHead = itemView.findViewById(R.id.layout_head);
-            mvBalance = (MarqueeView) itemView.findViewById(R.id.mv_balance);
-            mvInvest = (MarqueeView) itemView.findViewById(R.id.mv_invest);
-            mvNews = (MarqueeView) itemView.findViewById(R.id.mv_news);
-            mvDeposit = (MarqueeView) itemView.findViewById(R.id.mv_deposit);
-            mvWithdrawal = (MarqueeView) itemView.findViewById(R.id.mv_withdrawal);
-            mvInterestRate = (MarqueeView) itemView.findViewById(R.id.mv_unkown);
-            tvUserName = (TextView) itemView.findViewById(R.id.tv_username);
-            ivUserInfo = (ImageView) itemView.findViewById(R.id.iv_user_info);
-            tvReferral = (TextView) itemView.findViewById(R.id.tv_referral_code);
+            mvBalance = itemView.findViewById(R.id.mv_balance);
+            mvInvest = itemView.findViewById(R.id.mv_invest);
+            mvNews = itemView.findViewById(R.id.mv_news);
+            mvDeposit = itemView.findViewById(R.id.mv_deposit);
+            mvWithdrawal = itemView.findViewById(R.id.mv_withdrawal);
+            mvInterestRate = itemView.findViewById(R.id.mv_unkown);
+            tvUserName = itemView.findViewById(R.id.tv_username);
+            ivUserInfo = itemView.findViewById(R.id.iv_user_info);
+            tvReferral = itemView.findViewById(R.id.tv_referral_code);
             vBalance = itemView.findViewById(R.id.layout_balance);
-            ivScan = (ImageView) itemView.findViewById(R.id.iv_scan);
+            ivScan = itemView.findViewById(R.id.iv_scan);
 
             // Shows the referral code stored in SPManager as soon as the header is created.
             // onBindViewHolder replaces it once setData has provided one.

@@ -80,8 +80,8 @@ public class AddWalletAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvWalletName = (TextView) itemView.findViewById(R.id.tv_wallet_name);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
+            tvWalletName = itemView.findViewById(R.id.tv_wallet_name);
+            tvMoney = itemView.findViewById(R.id.tv_money);
         }
     }
 
@@ -94,7 +94,7 @@ public class AddWalletAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            mButton = (FloatingActionButton) itemView.findViewById(R.id.fab_add);
+            mButton = itemView.findViewById(R.id.fab_add);
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

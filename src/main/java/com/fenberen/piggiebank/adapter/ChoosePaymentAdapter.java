@@ -81,8 +81,8 @@ public class ChoosePaymentAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvPayment = (TextView) itemView.findViewById(R.id.tv_payment_method);
-            ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
+            tvPayment = itemView.findViewById(R.id.tv_payment_method);
+            ivSelect = itemView.findViewById(R.id.iv_select);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -74,8 +74,8 @@ public class CountryChooseAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvCountryCode = (TextView) itemView.findViewById(R.id.tv_country_code);
-            tvCountryName = (TextView) itemView.findViewById(R.id.tv_country_name);
+            tvCountryCode = itemView.findViewById(R.id.tv_country_code);
+            tvCountryName = itemView.findViewById(R.id.tv_country_name);
             layout = itemView.findViewById(R.id.layout);
         }
     }

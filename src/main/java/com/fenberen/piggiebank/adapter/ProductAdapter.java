@@ -172,21 +172,21 @@ public class ProductAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvAnnual = (TextView) itemView.findViewById(R.id.tv_annualized_rate);
-            tvTenure = (TextView) itemView.findViewById(R.id.tv_invest_tenure);
-            tvProjectName = (TextView) itemView.findViewById(R.id.tv_project_name);
-            tvTag = (TextView) itemView.findViewById(R.id.tv_tag);
-            tvLeftAmt = (TextView) itemView.findViewById(R.id.tv_left_amt);
-            tvMinAmt = (TextView) itemView.findViewById(R.id.tv_min_investment);
-            tvMinAmtUnit = (TextView) itemView.findViewById(R.id.tv_min_investment_unit);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            tvTenureUnit = (TextView) itemView.findViewById(R.id.tv_invest_tenure_unit);
+            tvAnnual = itemView.findViewById(R.id.tv_annualized_rate);
+            tvTenure = itemView.findViewById(R.id.tv_invest_tenure);
+            tvProjectName = itemView.findViewById(R.id.tv_project_name);
+            tvTag = itemView.findViewById(R.id.tv_tag);
+            tvLeftAmt = itemView.findViewById(R.id.tv_left_amt);
+            tvMinAmt = itemView.findViewById(R.id.tv_min_investment);
+            tvMinAmtUnit = itemView.findViewById(R.id.tv_min_investment_unit);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            tvTenureUnit = itemView.findViewById(R.id.tv_invest_tenure_unit);
 
-            tvAnnualTitle = (TextView) itemView.findViewById(R.id.tv_annualized);
-            tvMinAmtTitle = (TextView) itemView.findViewById(R.id.tv_min_investment_title);
-            tvTenureTitle = (TextView) itemView.findViewById(R.id.tv_invest_tenure_title);
-            tvMaxAmtTitle = (TextView) itemView.findViewById(R.id.tv_max_investment_title);
-            tvMaxAmtUnit = (TextView) itemView.findViewById(R.id.tv_max_investment_unit);
+            tvAnnualTitle = itemView.findViewById(R.id.tv_annualized);
+            tvMinAmtTitle = itemView.findViewById(R.id.tv_min_investment_title);
+            tvTenureTitle = itemView.findViewById(R.id.tv_invest_tenure_title);
+            tvMaxAmtTitle = itemView.findViewById(R.id.tv_max_investment_title);
+            tvMaxAmtUnit = itemView.findViewById(R.id.tv_max_investment_unit);
         }
     }
 }

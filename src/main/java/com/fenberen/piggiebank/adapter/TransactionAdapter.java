@@ -109,14 +109,14 @@ public class TransactionAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvUser = (TextView) itemView.findViewById(R.id.tv_transfer_user);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvAmount = (TextView) itemView.findViewById(R.id.tv_amount);
-            tvCurrency = (TextView) itemView.findViewById(R.id.tv_currency);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_month);
-            ivExpandIcon = (ImageView) itemView.findViewById(R.id.im_expand_icon);
-            layDetail = (LinearLayout) itemView.findViewById(R.id.lay_detail);
-            tvDetail = (TextView) itemView.findViewById(R.id.tv_detail);
+            tvUser = itemView.findViewById(R.id.tv_transfer_user);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvAmount = itemView.findViewById(R.id.tv_amount);
+            tvCurrency = itemView.findViewById(R.id.tv_currency);
+            tvStatus = itemView.findViewById(R.id.tv_month);
+            ivExpandIcon = itemView.findViewById(R.id.im_expand_icon);
+            layDetail = itemView.findViewById(R.id.lay_detail);
+            tvDetail = itemView.findViewById(R.id.tv_detail);
         }
 
         /**

@@ -78,8 +78,8 @@ public class TransferAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvNum = (TextView) itemView.findViewById(R.id.tv_num);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNum = itemView.findViewById(R.id.tv_num);
         }
     }
 }

@@ -132,14 +132,14 @@ public class UserInfoAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            etValue = (EditText) itemView.findViewById(R.id.et_value);
-            ivDirection = (ImageView) itemView.findViewById(R.id.iv_direction);
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
-            etAddress = (EditText) itemView.findViewById(R.id.et_address);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            etValue = itemView.findViewById(R.id.et_value);
+            ivDirection = itemView.findViewById(R.id.iv_direction);
+            tvValue = itemView.findViewById(R.id.tv_value);
+            etAddress = itemView.findViewById(R.id.et_address);
             vLayoutAddress = itemView.findViewById(R.id.layout_address);
             line = itemView.findViewById(R.id.line);
-            tvGray = (TextView) itemView.findViewById(R.id.tv_bg_gray);
+            tvGray = itemView.findViewById(R.id.tv_bg_gray);
             // Seeds the public field that matches this holder's position with the field's current
             // text.
             switch (getAdapterPosition()) {

@@ -99,8 +99,8 @@ public class WalletListAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            tvWalletName = (TextView) itemView.findViewById(R.id.tv_wallet_name);
-            ivAdd = (ImageView) itemView.findViewById(R.id.iv_add);
+            tvWalletName = itemView.findViewById(R.id.tv_wallet_name);
+            ivAdd = itemView.findViewById(R.id.iv_add);
         }
     }
 }

@@ -88,12 +88,12 @@ public class AccountFragment extends NMFragment implements SwipeRefreshLayout.On
 
     @Override
     protected void initUIComponents(View rootView, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new AccountAdapter(getActivity());
         recyclerView.setAdapter(mAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh);
     }
 
     @Override

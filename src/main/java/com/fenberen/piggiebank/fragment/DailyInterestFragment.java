@@ -64,8 +64,8 @@ public class DailyInterestFragment extends NMFragment {
 
     @Override
     protected void initUIComponents(View rootView, Bundle savedInstanceState) {
-        tvNoData = (TextView) mView.findViewById(R.id.tv_no_data);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
+        tvNoData = mView.findViewById(R.id.tv_no_data);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new TransactionAdapter(getActivity());
         mRecyclerView.setAdapter(mAdapter);

@@ -68,7 +68,7 @@ public class MoreFragment extends NMFragment {
 
     @Override
     protected void initUIComponents(View rootView, Bundle savedInstanceState) {
-        ivHead = (ImageView) rootView.findViewById(R.id.iv_head);
+        ivHead = rootView.findViewById(R.id.iv_head);
 
         // 修改头图的长宽比例
         LinearLayout.LayoutParams paramsHead = (LinearLayout.LayoutParams) ivHead.getLayoutParams();
@@ -78,17 +78,17 @@ public class MoreFragment extends NMFragment {
         paramsHead.height = (int) (widthScreen/scaleHead);
         ivHead.setLayoutParams(paramsHead);
 
-        tvTitles[0] = (TextView) rootView.findViewById(R.id.tv_title1);
-        tvTitles[1] = (TextView) rootView.findViewById(R.id.tv_title2);
-        tvContents[0] = (TextView) rootView.findViewById(R.id.tv_content1);
-        tvContents[1] = (TextView) rootView.findViewById(R.id.tv_content2);
-        tvDates[0] = (TextView) rootView.findViewById(R.id.tv_date1);
-        tvDates[1] = (TextView) rootView.findViewById(R.id.tv_date2);
-        ivPics[0] = (ImageView) rootView.findViewById(R.id.iv_pic1);
-        ivPics[1] = (ImageView) rootView.findViewById(R.id.iv_pic2);
+        tvTitles[0] = rootView.findViewById(R.id.tv_title1);
+        tvTitles[1] = rootView.findViewById(R.id.tv_title2);
+        tvContents[0] = rootView.findViewById(R.id.tv_content1);
+        tvContents[1] = rootView.findViewById(R.id.tv_content2);
+        tvDates[0] = rootView.findViewById(R.id.tv_date1);
+        tvDates[1] = rootView.findViewById(R.id.tv_date2);
+        ivPics[0] = rootView.findViewById(R.id.iv_pic1);
+        ivPics[1] = rootView.findViewById(R.id.iv_pic2);
         vNews[0] = rootView.findViewById(R.id.layout_news1);
         vNews[1] = rootView.findViewById(R.id.layout_news2);
-        tvUnreadNum = (TextView) rootView.findViewById(R.id.tv_unread_num);
+        tvUnreadNum = rootView.findViewById(R.id.tv_unread_num);
 
         rootView.findViewById(R.id.tv_about_us).setOnClickListener(new View.OnClickListener() {
 

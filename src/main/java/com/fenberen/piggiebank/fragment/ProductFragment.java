@@ -57,7 +57,7 @@ public class ProductFragment extends NMFragment {
 
     @Override
     protected void initUIComponents(View rootView, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new ProductAdapter(getActivity());
         recyclerView.setAdapter(mAdapter);

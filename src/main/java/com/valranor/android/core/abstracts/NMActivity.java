@@ -54,7 +54,7 @@ public abstract class NMActivity extends AppCompatActivity {
         // nothing.
         initRootView();
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         if (toolbar != null) {
             // The toolbar becomes the action bar before initToolBar, so the elevation and
             // initActionBar below apply to it.
@@ -160,7 +160,7 @@ public abstract class NMActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final TextView tvTittle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final TextView tvTittle = toolbar.findViewById(R.id.toolbar_title);
         final View vBack = toolbar.findViewById(R.id.back);
         if (tvTittle != null) {
             // A zero resource id means no resource title, so the string hook is used, and an empty

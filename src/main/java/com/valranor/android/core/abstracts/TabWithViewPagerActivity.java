@@ -43,13 +43,13 @@ public abstract class TabWithViewPagerActivity extends NMActivity implements Vie
 
     @Override
     protected void initUIComponents() {
-        tvBar = (TextView) findViewById(R.id.tv_bar);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
+        tvBar = findViewById(R.id.tv_bar);
+        mPager = findViewById(R.id.viewpager);
         final int[] listTabNames = initTabsName();
         tvTabs = new TextView[listTabNames.length];
 
         //Tabs
-        LinearLayout layoutTabContainer = (LinearLayout) findViewById(R.id.layout_tab_container);
+        LinearLayout layoutTabContainer = findViewById(R.id.layout_tab_container);
         // initTabsName must return at least one name, because zero divides by zero here and
         // tvTabs[0] is read later. For example, 1080 px across three tabs gives 360 px each.
         int widthTab = AppUtils.getWindowSize(getActivity()).x / listTabNames.length;

@@ -19,11 +19,11 @@ public class SystemDefendActivity extends NMActivity {
 
     @Override
     protected void initUIComponents() {
-        TextView tvContactUs = (TextView) findViewById(R.id.tv_contact_us);
+        TextView tvContactUs = findViewById(R.id.tv_contact_us);
 
         String content1 = getIntent().getStringExtra("start");
         String content2 = getIntent().getStringExtra("end");
-        TextView tvTime = (TextView) findViewById(R.id.tv_time);
+        TextView tvTime = findViewById(R.id.tv_time);
         tvTime.setText(getString(R.string.system_defend_time, content1, content2));
     }
 

@@ -136,13 +136,13 @@ public class WebViewActivity extends NMActivity {
 
     @Override
     protected void initUIComponents() {
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
+        tvTitle = findViewById(R.id.toolbar_title);
 
         initWebSettings();
 
-        TextView tvBackTitle = (TextView) findViewById(R.id.tv_back_title);
+        TextView tvBackTitle = findViewById(R.id.tv_back_title);
         tvBackTitle.setText(getIntent().getStringExtra(KEY_BACK_TITLE));
     }
 

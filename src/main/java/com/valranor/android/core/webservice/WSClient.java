@@ -221,7 +221,7 @@ public class WSClient {
         }
         loadingDialog.setContentView(loadingView);
         // 找到progressView
-        LoadingView progressView = (LoadingView) loadingView.findViewById(R.id.loadingView);
+        LoadingView progressView = loadingView.findViewById(R.id.loadingView);
 
         // 添加Bitmap到集合
         progressView.addBitmap(R.drawable.money1);
