@@ -64,8 +64,8 @@ public class AddWalletActivity extends NMActivity implements View.OnClickListene
     }
 
     /**
-     * Each call inflates a fresh dialog, but mRecyclerView and isCurrencyListShown live on the activity. The
-     * most recent dialog's list and the last toggle state therefore carry over.
+     * Each call inflates a fresh dialog, but mRecyclerView and isCurrencyListShown live on the
+     * activity. The most recent dialog's list and the last toggle state therefore carry over.
      */
     private void showVerifyDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_verify_wallet, null);
@@ -93,8 +93,8 @@ public class AddWalletActivity extends NMActivity implements View.OnClickListene
         tvCurrency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isCurrencyListShown starts false, so the first tap shows the currency list and the next one
-                // hides it.
+                // isCurrencyListShown starts false, so the first tap shows the currency list and
+                // the next one hides it.
                 mRecyclerView.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
                 isCurrencyListShown = !isCurrencyListShown;
             }

@@ -389,8 +389,9 @@ public class InvestActivity extends NMActivity implements EasyPermissions.Permis
                     }
                 }
             }
-            // isCurrencyListShown holds whether the currency list is open. Choosing an entry closes the list,
-            // so the flag is flipped to keep the next tap on the currency label opening it.
+            // isCurrencyListShown holds whether the currency list is open. Choosing an entry closes
+            // the list, so the flag is flipped to keep the next tap on the currency label opening
+            // it.
             isCurrencyListShown = !isCurrencyListShown;
             mRvCurrency.setVisibility(View.GONE);
         }

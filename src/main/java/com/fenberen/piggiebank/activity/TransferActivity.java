@@ -222,8 +222,8 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_currency:// 货币列表
-                // isCurrencyListShown mirrors whether mRcCurrency is showing, so each click toggles the list.
-                // Opening it also closes the other dropdown.
+                // isCurrencyListShown mirrors whether mRcCurrency is showing, so each click toggles
+                // the list. Opening it also closes the other dropdown.
                 mRcCurrency.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
                 isCurrencyListShown = !isCurrencyListShown;
 
@@ -305,8 +305,8 @@ public class TransferActivity extends NMActivity implements View.OnClickListener
                     }
                 }
             }
-            // Flip isCurrencyListShown along with hiding the list, or the next click on tv_currency would
-            // leave it hidden.
+            // Flip isCurrencyListShown along with hiding the list, or the next click on tv_currency
+            // would leave it hidden.
             isCurrencyListShown = !isCurrencyListShown;
             mRcCurrency.setVisibility(View.GONE);
         }

@@ -186,15 +186,15 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
                     AppUtils.showToast(getActivity(), getString(R.string.The_amount_of_investment_is_incorrect));
                 break;
             case R.id.tv_currency:
-                // isCurrencyListShown tracks the list: when it is false a tap shows the list, when it is true
-                // a tap hides it, and then the flag flips.
+                // isCurrencyListShown tracks the list: when it is false a tap shows the list, when
+                // it is true a tap hides it, and then the flag flips.
                 mRecyclerView.setVisibility(isCurrencyListShown ? View.GONE : View.VISIBLE);
                 isCurrencyListShown = !isCurrencyListShown;
                 break;
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
-                // isCurrencyListShown is flipped only if the list was open, so the flag stays in step with the
-                // list's visibility after it is hidden.
+                // isCurrencyListShown is flipped only if the list was open, so the flag stays in
+                // step with the list's visibility after it is hidden.
                 if (mRecyclerView.getVisibility() == View.VISIBLE)
                     isCurrencyListShown = !isCurrencyListShown;
                 mRecyclerView.setVisibility(View.GONE);
@@ -261,8 +261,8 @@ public class TransferDetailsActivity extends NMActivity implements View.OnClickL
     @Override
     public void setPosition(int position) {
         tvCurrency.setText(personCurrencyList.get(position));
-        // Picking an item shows its currency, hides the list, and flips isCurrencyListShown so the next tap on
-        // the label opens it again.
+        // Picking an item shows its currency, hides the list, and flips isCurrencyListShown so the
+        // next tap on the label opens it again.
         isCurrencyListShown = !isCurrencyListShown;
         mRecyclerView.setVisibility(View.GONE);
     }

@@ -335,7 +335,8 @@ public class WithdrawalActivity extends NMActivity implements CountryCodeAdapter
             case R.id.layout:
                 AppUtils.hideSoftInput(getActivity());
 
-                // Flip only when the list was actually open, so isCurrencyListShown keeps matching visibility.
+                // Flip only when the list was actually open, so isCurrencyListShown keeps matching
+                // visibility.
                 if (mRecyclerView.getVisibility() == View.VISIBLE) {
                     isCurrencyListShown = !isCurrencyListShown;
                 }
